@@ -1,6 +1,6 @@
 package com.syvafen.lhyz.logic.model;
 
-import com.syvafen.lhyz.logic.request.JsonUtils;
+import com.syvafen.lhyz.util.JsonUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.syvafen.lhyz.logic.model;
 
-import com.syvafen.lhyz.logic.request.JsonUtils;
+import com.syvafen.lhyz.util.JsonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,0 +1,8 @@
+package com.baidu.mapapi.map;
+
+/**
+ * Stand-in for the Baidu map SDK's LocationData: the app only declares fields of this type and
+ * never creates one.
+ */
+public class LocationData {
+}

@@ -1,0 +1,16 @@
+/*
+ * Part of the app server's stand-in (see StandInServer): every path it serves, registered by the class
+ * of its area.
+ */
+package standin;
+
+import java.util.Map;
+
+final class Apis {
+
+	private Apis() {
+	}
+
+	static void register(Map<String, StandInServer.Api> apis) {
+	}
+}
