@@ -12,5 +12,6 @@ final class Apis {
 	}
 
 	static void register(Map<String, StandInServer.Api> apis) {
+		ApisCore.register(apis);
 	}
 }

@@ -51,6 +51,11 @@ public class StandInServer {
 		return base;
 	}
 
+	/** Puts the state back to the seed (tests call it so that each starts from the same data). */
+	public static synchronized void reset() throws IOException {
+		store = new Store(new File("stubs/server/data"), base);
+	}
+
 	public static Store store() {
 		return store;
 	}
