@@ -159,7 +159,7 @@ public class MyCouponListAdapter extends ListViewAdapter<CouponItem> {
 			viewHolder.discountLayout.setVisibility(View.GONE);
 			viewHolder.expTextView.setVisibility(View.GONE);
 			viewHolder.moneyLayout.setVisibility(View.VISIBLE);
-			String str = item.getName();
+			String str = item.getDiscount();
 			if (!StringUtil.isEmpty(str)) {
 				// The money block shows the discount value followed by the voucher suffix, for
 				// example "20" becomes "20元代金券".

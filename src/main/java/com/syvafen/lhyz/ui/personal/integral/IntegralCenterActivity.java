@@ -226,9 +226,8 @@ public class IntegralCenterActivity extends AbsListViewBaseActivity implements A
 			{
 				ScoreItem item = resp.getScoreItem();
 				myIntegralTextview.setVisibility(View.VISIBLE);
-				// The score is turned into text by concatenation. A null score item is not guarded
-				// here.
-				myScoreTextView.setText(item.getScore() + "");
+				// The score is turned into text by concatenation. A user with no score gets no item: 0.
+				myScoreTextView.setText((item == null ? 0 : item.getScore()) + "");
 			}
 		}
 
