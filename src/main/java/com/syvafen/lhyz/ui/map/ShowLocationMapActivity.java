@@ -45,16 +45,13 @@ public class ShowLocationMapActivity extends BaseActivity implements View.OnClic
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		if (mBMapManager == null) {
 			mBMapManager = new BMapManager(getApplicationContext());
-			// Here the manager is initialised after super.onCreate, but still before the layout is
-			// inflated and initViews runs.
+			// Initialised before super.onCreate inflates the layout and runs initViews and
+			// bindListener, which it does once.
 			mBMapManager.init("YOUR_BAIDU_MAP_KEY", new MyGeneralListener());
 		}
-		setContentView(getActivityLayout());
-		initViews();
-		bindListener();
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
