@@ -28,7 +28,7 @@ public class ShopClassPopWindow extends BasePopWindow{
 	private int secIndex = 0;
 	private ClassPopWindowListAdapter classFirstAdapter;
 	private ClassPopWindowListAdapter classSecondAdapter;
-	private Handler searchKindHandler;
+	private Handler searchKindHandler = new Handler();
 	
 	/**
 	 * The list must be non-empty and index must be a valid position in it, because initAdapter

@@ -359,6 +359,7 @@ public class MerchantDetailActivity extends
 			mViewList.add(imageView);
 			mImageUrlList.add(images[i]);
 		}
+		mViewPager.getAdapter().notifyDataSetChanged();
 
 	}
 
@@ -603,7 +604,7 @@ public class MerchantDetailActivity extends
 
 		@Override
 		public int getCount() {
-			return mViewList.size();
+			return mViewList == null ? 0 : mViewList.size();
 		}
 
 		@Override

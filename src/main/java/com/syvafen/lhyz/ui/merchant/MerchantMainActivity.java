@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.syvafen.lhyz.R;
+import com.syvafen.lhyz.logic.global.GlobalVariable;
 import com.syvafen.lhyz.logic.model.KindItem;
 import com.syvafen.lhyz.logic.model.ShopItem;
 import com.syvafen.lhyz.logic.model.response.KindsListResp;
@@ -117,6 +118,20 @@ public class MerchantMainActivity extends BaseActivity implements View.OnClickLi
 
         // 获取gps
         GPSUtil.getGps(this, gpsHandler);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        GlobalVariable.isViewPagerRun = true;
+        mAdView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        GlobalVariable.isViewPagerRun = false;
+        mAdView.onPause();
     }
 
     @Override
@@ -317,9 +332,9 @@ public class MerchantMainActivity extends BaseActivity implements View.OnClickLi
         allKindList = iKindList;
         int size = iKindList.size();
 
-        // The grid list is filled only when there are more than 5 kinds. With 5 or fewer it stays
-        // empty, so the grid shows nothing.
-        if (size > 5) {
+        // The grid list is filled when there are at least 5 kinds (the request asks for 5). With
+        // fewer it stays empty, so the grid shows nothing.
+        if (size >= 5) {
             for (int i = 0; i < 5; i++) {
                 firstFiveKindList.add(iKindList.get(i));
             }
