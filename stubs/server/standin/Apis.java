@@ -15,5 +15,6 @@ final class Apis {
 		ApisCore.register(apis);
 		ApisCredit.register(apis);
 		ApisActivities.register(apis);
+		ApisMerchant.register(apis);
 	}
 }
