@@ -21,6 +21,7 @@ import com.sina.weibo.sdk.net.RequestListener;
 import com.sina.weibo.sdk.openapi.StatusesAPI;
 import com.syvafen.lhyz.R;
 import com.syvafen.lhyz.ui.BaseActivity;
+import com.syvafen.lhyz.ui.news.NewsSharePopupWindow;
 import com.syvafen.lhyz.util.AccessTokenKeeper;
 import com.syvafen.lhyz.util.CommonTitleUtil;
 import com.tencent.mm.sdk.openapi.BaseReq;
@@ -76,6 +77,9 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 	private View friendCircleView;
 	private View smsView;
 
+	/** 常用分享方式弹出窗：微信好友、朋友圈、新浪微博 */
+	private NewsSharePopupWindow newsSharePopupWindow;
+
 	@Override
 	public int getActivityLayout() {
 		return R.layout.share_layout;
@@ -102,6 +106,17 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 		// 微信返回分享结果时打开的本界面，提示结果后关闭
 		if (api.handleIntent(getIntent(), this)) {
 			finish();
+		} else {
+			// 打开时先弹出常用的分享方式，取消后可在列表中选其他方式
+			newsSharePopupWindow = new NewsSharePopupWindow(this, R.layout.news_share_popwindow, this);
+			getWindow().getDecorView().post(new Runnable() {
+				@Override
+				public void run() {
+					if (!isFinishing()) {
+						newsSharePopupWindow.showWindow(sinaView);
+					}
+				}
+			});
 		}
 	}
 
@@ -127,6 +142,17 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
+		if (newsSharePopupWindow != null) {
+			newsSharePopupWindow.dismissWindow();
+		}
+		// 弹出窗中的分享方式与列表中的相同
+		if (v.getId() == R.id.news_share_weixin_layout) {
+			v = wechatView;
+		} else if (v.getId() == R.id.news_share_pengyou_layout) {
+			v = friendCircleView;
+		} else if (v.getId() == R.id.news_share_sina_layout) {
+			v = sinaView;
+		}
 		if (v == sinaView) {
 			showShareDialog(TARGET_SINA, R.drawable.ysh_sina_ico, R.string.share_sina);
 		} else if (v == qqView) {

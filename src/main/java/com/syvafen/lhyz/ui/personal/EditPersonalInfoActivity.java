@@ -149,6 +149,7 @@ public class EditPersonalInfoActivity extends BaseActivity implements
 		userHeadLayout = (LinearLayout) findViewById(R.id.user_header_layout);
 		headerImageView = (ImageView) findViewById(R.id.userheader_imageview);
 		genderLayout = (LinearLayout) findViewById(R.id.gender_layout);
+		usernameLayout = (LinearLayout) findViewById(R.id.nickname_layout);
 		nicknameEditText = (EditText) findViewById(R.id.nickname_edittext);
 		genderEditText = (TextView) findViewById(R.id.gender_textview);
 		birthdayEdittext = (TextView) findViewById(R.id.birthday_textview);
@@ -225,6 +226,7 @@ public class EditPersonalInfoActivity extends BaseActivity implements
 	public void bindListener() {
 		userHeadLayout.setOnClickListener(this);
 		genderLayout.setOnClickListener(this);
+		usernameLayout.setOnClickListener(this);
 		rightTextView.setOnClickListener(this);
 		birthdayEdittext.setOnClickListener(this);
 		bindPhoneButton.setOnClickListener(this);

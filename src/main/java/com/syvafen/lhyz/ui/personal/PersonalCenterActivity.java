@@ -336,10 +336,8 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 		// 如果是“退出登录”按钮则退出当前账号
 		else if (v == logoutButton) {
 
-			// The local logout runs first. The uid is read afterwards, and the server request is
-			// sent only if loginUserItem is still non-null at that point.
-			LoginUtil.logout(PersonalCenterActivity.this);
-
+			// The server request is built with the logged-in uid first; the local logout, which
+			// clears the uid, runs after it.
 			UserItem userItem = LHYZApplication.getInstance().loginUserItem;
 			if (userItem != null) {
 				String uid = userItem.getUid();
@@ -352,6 +350,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 				HttpRequestUtil.sendHttpPostRequest(PersonalCenterActivity.this, "user/loginout",
 						reqMap, CommonResp.class, logoutHandler);
 			}
+			LoginUtil.logout(PersonalCenterActivity.this);
 		} else if (v == myCallView) { // 我的活动
 
 			if (!LoginUtil.isLogin(PersonalCenterActivity.this)) {

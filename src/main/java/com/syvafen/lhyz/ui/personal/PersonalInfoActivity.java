@@ -505,7 +505,7 @@ public class PersonalInfoActivity extends AbsListViewBaseActivity implements
 
 		// Cancel does nothing. Only OK sends the delete request for feedId.
 		CommonDialog dialog = new CommonDialog(PersonalInfoActivity.this, "提示",
-				"确定要删除该动态码？", new CommonDialog.CancelButton() {
+				"确定要删除该动态吗？", new CommonDialog.CancelButton() {
 
 			@Override
 			public void click() {

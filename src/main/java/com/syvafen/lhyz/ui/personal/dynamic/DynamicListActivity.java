@@ -430,7 +430,7 @@ public class DynamicListActivity extends AbsListViewBaseActivity implements
 	 * @param feedId 动态id
 	 */
 	private void deleteDynamicRequest(final String feedId) {
-		CommonDialog dialog = new CommonDialog(this, "提示", "确定要删除该动态码？",
+		CommonDialog dialog = new CommonDialog(this, "提示", "确定要删除该动态吗？",
 				new CommonDialog.CancelButton() {
 
 					// Cancel only closes the dialog, and no request is sent.

@@ -210,7 +210,7 @@ public class IntegralDetailActivity extends BaseActivity implements View.OnClick
 	
 	private void exchange() {
 		//提示用户
-		CommonDialog dialog = new CommonDialog(this, "提示", "兑换此商品将扣除您" + integralItem.getScore() + "积分，确认要兑换码？", new CommonDialog.CancelButton() {
+		CommonDialog dialog = new CommonDialog(this, "提示", "兑换此商品将扣除您" + integralItem.getScore() + "积分，确认要兑换吗？", new CommonDialog.CancelButton() {
 			
 			@Override
 			public void click() {

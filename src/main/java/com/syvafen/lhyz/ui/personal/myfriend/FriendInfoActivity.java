@@ -611,7 +611,7 @@ public class FriendInfoActivity extends AbsListViewBaseActivity implements
 
 	private void deleteDynamicRequest(final String feedId)
 	{
-		CommonDialog dialog = new CommonDialog(this, "提示", "确定要删除该动态码？",
+		CommonDialog dialog = new CommonDialog(this, "提示", "确定要删除该动态吗？",
 				new CommonDialog.CancelButton()
 				{
 					@Override
