@@ -16,5 +16,6 @@ final class Apis {
 		ApisCredit.register(apis);
 		ApisActivities.register(apis);
 		ApisMerchant.register(apis);
+		ApisAccount.register(apis);
 	}
 }

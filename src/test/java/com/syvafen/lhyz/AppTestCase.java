@@ -66,7 +66,7 @@ public abstract class AppTestCase {
 		fail("condition not reached in time");
 	}
 
-	/** Logs in through user/login and keeps the login as LoginActivity does. */
+	/** Logs in through user/login and keeps the login as LoginActivity does for a phone login ("1"). */
 	protected static UserItem login(String phone, String password) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("phone", phone);
@@ -83,6 +83,7 @@ public abstract class AppTestCase {
 		UserItem user = ((LoginResp) reply[0]).getUserItem();
 		assertNotNull(user);
 		user.setPassword(password);
+		user.setLoginType("1");
 		LoginUtil.saveLoginInfo(RuntimeEnvironment.getApplication(), user, true);
 		return user;
 	}
