@@ -85,6 +85,7 @@ public class LHYZMainActivity extends ActivityGroup implements android.view.View
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = this;
+		GlobalVariable.currentActivity = this;
 		setContentView(getActivityLayout());
 		initViews();
 		bindListener();

@@ -96,9 +96,9 @@ public class KindsAdView extends LinearLayout implements ViewPager.OnPageChangeL
 	 */
 	public void setImageLoader(ImageLoader imageLoader) {
 		mImageLoader = imageLoader;
-		Map<String,String> params = new HashMap<>();
+		Map<String,Object> params = new HashMap<>();
 		params.put("position", "1");
-		HttpRequestUtil.sendHttpGetRequest(mContext,"adv/getadv", AdListResp.class,mHandler);
+		HttpRequestUtil.sendHttpPostRequest(mContext,"adv/getadv", params, AdListResp.class,mHandler);
 	}
 
 	/**

@@ -213,8 +213,13 @@ public class KindsMainActivity extends AbsListViewBaseActivity implements View.O
                 try {
                     downClientApkRequest.connetionProcess();
                 } catch (Exception e) {
-                    showToast(getResources().getString(
-                            R.string.update_client_fail));
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showToast(getResources().getString(
+                                    R.string.update_client_fail));
+                        }
+                    });
                 }
             }
         }.start();
