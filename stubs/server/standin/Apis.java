@@ -17,5 +17,6 @@ final class Apis {
 		ApisActivities.register(apis);
 		ApisMerchant.register(apis);
 		ApisAccount.register(apis);
+		ApisStart.register(apis);
 	}
 }
