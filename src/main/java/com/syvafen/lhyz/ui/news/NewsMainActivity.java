@@ -195,13 +195,15 @@ public class NewsMainActivity extends AbsListViewBaseActivity implements View.On
                     mPageChangeListener.onPageSelected(position);
                 }
 
-                // Every page except 0 hides the area button and reloads each time it is selected.
-                // INVISIBLE keeps the button's space in the title. Page 0 is not reloaded on
-                // return.
+                // Every page except 0 hides the area button and reloads page 1 each time it is
+                // selected: setInit(false) lets requestData send again after initParamsMap has reset
+                // the page. INVISIBLE keeps the button's space in the title. Page 0 is not reloaded
+                // on return.
                 if (position != 0) {
                     rightView.setVisibility(View.INVISIBLE);
                     HomePagerView v = (HomePagerView) mViews.get(position);
                     listView = v.getListView();
+                    v.setInit(false);
                     v.initParamsMap();
                     v.requestData();
                 } else {
