@@ -18,5 +18,6 @@ final class Apis {
 		ApisMerchant.register(apis);
 		ApisAccount.register(apis);
 		ApisStart.register(apis);
+		ApisNews.register(apis);
 	}
 }
