@@ -532,6 +532,7 @@ public class LifePublishActivity extends BaseActivity implements View.OnClickLis
 							}
 						}
 					} else if (deleteType == 2) {
+						videoPath = null;
 						uploadVideoLayout.setVisibility(View.GONE);
 						selectImageLayout.setVisibility(View.VISIBLE);
 						uploadVideoView.setImageResource(R.drawable.lhyz_default_square);
@@ -749,7 +750,7 @@ public class LifePublishActivity extends BaseActivity implements View.OnClickLis
 				uploadPictureGridAdapter.notifyDataSetChanged();
 			} else if (resultCode == 2000) {
 				// The video is shown only when a thumbnail was saved. Without one, the picker
-				// stays visible even though videoPath may be set.
+				// stays visible even though videoPath is set; deleting a shown video clears it.
 				if (!TextUtils.isEmpty(thumbPath)) {
 					uploadVideoLayout.setVisibility(View.VISIBLE);
 					selectImageLayout.setVisibility(View.GONE);

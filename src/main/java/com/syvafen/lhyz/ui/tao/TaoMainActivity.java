@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Shows one tab per listing category, each backed by a TaoPagerView. The type filter chosen in the
- * popup applies to the visible tab.
+ * popup reloads the visible tab, and each other tab when it is next selected.
  */
 public class TaoMainActivity extends AbsListViewBaseActivity implements View.OnClickListener {
 	private int currentItemPostion;  //当前滑动到的位置
@@ -137,12 +137,11 @@ public class TaoMainActivity extends AbsListViewBaseActivity implements View.OnC
 				if (mPageChangeListener != null) {
 					mPageChangeListener.onPageSelected(position);
 				}
-				// Every selection reloads the page with the current type, so returning to a tab
-				// refreshes it.
+				// A page loads when first selected and again after a filter change; a page already
+				// loaded under the current type keeps its rows and its paging.
 				TaoPagerView taoPagerView = (TaoPagerView) mViews.get(position);
 				listView = taoPagerView.getListView();
 				taoPagerView.setType(type);
-				taoPagerView.initParamsMap();
 				taoPagerView.requestData();
 				mTabPageIndicator.setCurrentItem(position);
 				// Remembered so that a later filter change reloads the visible page.
@@ -246,9 +245,11 @@ public class TaoMainActivity extends AbsListViewBaseActivity implements View.OnC
 				TaoPagerView taoPagerView = (TaoPagerView) mViews.get(currentItemPostion);
 				listView = taoPagerView.getListView();
 				taoPagerView.setType(type);
-				// The page is reset with setInit(false) before rebuilding its parameters, unlike a
-				// plain page switch.
-				taoPagerView.setInit(false);
+				// Every page is reset with setInit(false): the visible one reloads now, the others
+				// when next selected, unlike a plain page switch.
+				for (View view : mViews) {
+					((TaoPagerView) view).setInit(false);
+				}
 				taoPagerView.initParamsMap();
 				taoPagerView.requestData();
 			}

@@ -198,12 +198,13 @@ public class TaoPagerView extends LinearLayout implements View.OnClickListener, 
 	}
 
 	/**
-	 * Loads only once until setInit(false) is called. The flag is set even without a category, so
-	 * no request is sent later unless it is reset.
+	 * Loads only once until setInit(false) is called, each load from page 1 with the current type.
+	 * The flag is set even without a category, so no request is sent later unless it is reset.
 	 */
 	public void requestData() {
 		if (!isInit) {
 			isInit = true;
+			initParamsMap();
 			if (mCategotyItem != null) {
 				ProgressUtil.showProgressDialog(mContext, mContext.getString(R.string.loading));
 				sendRequest();

@@ -282,8 +282,10 @@ public class TaoPublishActivity extends BaseActivity implements OnClickListener,
             case R.id.tao_publish_buy_layout:
                 type = 20;
                 // Buying forces isPrivate to 10 and hides the personal/agent row, so a buy post is
-                // always sent as personal.
+                // always sent as personal; the row shows 个人 again when selling is chosen.
                 isPrivate = 10;
+                personalImageView.setBackgroundResource(R.drawable.choose_press);
+                agentImageView.setBackgroundResource(R.drawable.choose_normal);
                 sellLayout.setBackgroundResource(R.drawable.ysh_tab_normal);
                 buyLayout.setBackgroundResource(R.drawable.ysh_tab_press);
                 addressLayout.setVisibility(View.GONE);
