@@ -19,5 +19,6 @@ final class Apis {
 		ApisAccount.register(apis);
 		ApisStart.register(apis);
 		ApisNews.register(apis);
+		ApisTao.register(apis);
 	}
 }
