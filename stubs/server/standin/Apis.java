@@ -13,5 +13,6 @@ final class Apis {
 
 	static void register(Map<String, StandInServer.Api> apis) {
 		ApisCore.register(apis);
+		ApisSocial.register(apis);
 	}
 }

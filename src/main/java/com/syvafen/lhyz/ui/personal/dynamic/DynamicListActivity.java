@@ -190,8 +190,9 @@ public class DynamicListActivity extends AbsListViewBaseActivity implements
 			showToast("删除成功");
 			ProgressUtil.showProgressDialog(DynamicListActivity.this,
 					"正在重新刷新列表...");
-			// This reloads with the current page value. The progress dialog shown here is
-			// dismissed by dynamicHandler when that response arrives.
+			// This reloads from page 1, so the answer replaces the rows shown. The progress dialog
+			// shown here is dismissed by dynamicHandler when that response arrives.
+			page = 1;
 			sendDynamicRequest();
 		}
 

@@ -278,10 +278,11 @@ public class EventListActivity extends AbsListViewBaseActivity implements View.O
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// Any return from AddEventActivity reloads with the current page value, whatever its
-		// resultCode.
+		// Any return from AddEventActivity reloads from page 1, whatever its resultCode, so the
+		// answer replaces the rows shown.
 		if (requestCode == 1000)
 		{
+			page = 1;
 			sendRequest();
 		}
 	}

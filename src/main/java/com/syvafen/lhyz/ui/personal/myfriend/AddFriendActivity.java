@@ -259,7 +259,7 @@ public class AddFriendActivity extends AbsListViewBaseActivity implements View.O
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Rows with an empty uid open no profile.
-		String uid = allUserItems.get(position).getUid();
+		String uid = allUserItems.get(position - 1).getUid();
 		if(!StringUtil.isEmpty(uid)){
 			LoginUtil.jumpUserInfoPage(this, uid);
 		}

@@ -207,8 +207,9 @@ public class FriendApplyActivity extends AbsListViewBaseActivity implements Adap
 			{
 				showToast(resp.getMsg());
 			}
-			// Reloads the list with the current page after an agree or refuse reply.
+			// Reloads the list from page 1 after an agree or refuse reply, replacing the rows shown.
 			ProgressUtil.showProgressDialog(FriendApplyActivity.this, "正在更新列表...");
+			page = 1;
 			applyListRequest();
 		};
 		@Override
