@@ -20,5 +20,6 @@ final class Apis {
 		ApisStart.register(apis);
 		ApisNews.register(apis);
 		ApisTao.register(apis);
+		ApisSocial.register(apis);
 	}
 }

@@ -1,9 +1,9 @@
 /*
  * Part of the app server's stand-in (see StandInServer): the account paths of the personal centre:
  * SMS codes (msg/send prints the code on this console, the phone's stand-in), register, third-party
- * login, logout, forgotten password, bind phone, profile edit and avatar, a user's info, and the
- * friends' feed of the profile screen with delete (rows in "feeds", DynamicItem's JSON names).
- * user/login is ApisCore's.
+ * login, logout, forgotten password, bind phone, profile edit and avatar, and the friends' feed of
+ * the profile screen (rows in "feeds", DynamicItem's JSON names). user/login is ApisCore's; a user's
+ * info and deleting a feed are ApisSocial's.
  */
 package standin;
 
@@ -30,10 +30,8 @@ final class ApisAccount {
 		apis.put("user/forgetpwd", ApisAccount::forgetPassword);
 		apis.put("user/bindPhone", ApisAccount::bindPhone);
 		apis.put("user/edit", ApisAccount::edit);
-		apis.put("user/info", ApisAccount::info);
 		apis.put("attachment/bindimg", ApisAccount::bindImage);
 		apis.put("feed/friendfeeds", ApisAccount::friendFeeds);
-		apis.put("feed/deltefeed", ApisAccount::deleteFeed);
 	}
 
 	private static Store store() {
@@ -207,20 +205,6 @@ final class ApisAccount {
 		call.ok(ApisCore.publicUser(user));
 	}
 
-	/** user/info {login, friendid}: another user as others see them (no token). */
-	private static void info(Call call) {
-		if (call.loginUser() == null) {
-			return;
-		}
-		JsonObject other = store().byId("users", call.param("friendid"));
-		if (other == null) {
-			call.fail("1016", "用户不存在");
-			return;
-		}
-		JsonObject shown = ApisCore.publicUser(other);
-		shown.remove("token");
-		call.ok(shown);
-	}
 
 	/**
 	 * attachment/bindimg {login, imgid, target_id, target_type "headimg"}: makes the uploaded
@@ -288,23 +272,4 @@ final class ApisAccount {
 		}
 	}
 
-	/** feed/deltefeed {login, feed_id}: deletes one's own dynamic and its comments. */
-	private static void deleteFeed(Call call) {
-		JsonObject user = call.loginUser();
-		if (user == null) {
-			return;
-		}
-		JsonObject feed = store().byId("feeds", call.param("feed_id"));
-		if (feed == null) {
-			call.fail("1019", "动态不存在");
-		} else if (!Store.str(feed, "uid").equals(Store.str(user, "uid"))) {
-			call.fail("1020", "只能删除自己的动态");
-		} else {
-			store().list("feeds").remove(feed);
-			for (JsonElement c : store().filter("comments", "target", "feed:" + call.param("feed_id"))) {
-				store().list("comments").remove(c);
-			}
-			call.ok(null);
-		}
-	}
 }

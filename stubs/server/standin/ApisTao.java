@@ -156,9 +156,12 @@ final class ApisTao {
 		call.page(rows, other, NO_MORE, "没有更多数据了");
 	}
 
+	/** Whether the two are friends: an agreed ("20") row of "friends" {uid, friendid} either way. */
 	private static boolean isFriend(String uid, String other) {
-		for (JsonElement e : StandInServer.store().filter("lifefriends", "uid", uid)) {
-			if (other.equals(Store.str(e.getAsJsonObject(), "fuid"))) {
+		for (JsonElement e : StandInServer.store().filter("friends", "status", "20")) {
+			String a = Store.str(e.getAsJsonObject(), "uid");
+			String b = Store.str(e.getAsJsonObject(), "friendid");
+			if (a.equals(uid) && b.equals(other) || a.equals(other) && b.equals(uid)) {
 				return true;
 			}
 		}

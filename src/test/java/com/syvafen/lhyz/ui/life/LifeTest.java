@@ -86,7 +86,7 @@ public class LifeTest extends AppTestCase {
 	public void publicListShowsApprovedShowsAndLeadsOn() {
 		for (int i = 0; i < 8; i++) {
 			JsonObject show = new JsonObject();
-			show.addProperty("uid", "10");
+			show.addProperty("uid", "61");
 			show.addProperty("type", "2");
 			show.addProperty("content", "小记" + i);
 			show.addProperty("check_status", "20");

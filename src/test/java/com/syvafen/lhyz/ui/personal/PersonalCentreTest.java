@@ -161,10 +161,10 @@ public class PersonalCentreTest extends AppTestCase {
 		PersonalInfoActivity info = start(PersonalInfoActivity.class, nextStarted(centre));
 		ListView list = ((com.syvafen.lhyz.widget.view.PullToRefreshListView) info
 				.findViewById(R.id.friend_dynamic_listview)).getRefreshableView();
-		waitUntil(() -> rows(list) == 2);
+		waitUntil(() -> rows(list) == 3);
 		assertTrue(shownText(list).contains("小杨\n我的好友"));
-		// 自己的和好友的动态（好友“仅自己可见”的和非好友的不在其中），带评论
-		assertEquals("小林:今天东关街人好多，买到了刚出炉的黄桥烧饼。\n小杨:早茶吃了富春的三丁包，推荐！ / 下次带上我！\n",
+		// 自己的和好友的动态（好友“仅自己可见”的和非好友的不在其中，“仅好友可见”的在），带评论
+		assertEquals("小林:今天湖边的晚霞真好看 / 真美！\n小林:下周搬家，求几位朋友帮忙\n小杨:第一次用这个应用，打个卡\n",
 				feeds(list));
 
 		Object[][] opens = {{R.id.myfriend_button, MyFriendListActivity.class}, {R.id.mydynamic_button, DynamicListActivity.class},
@@ -174,31 +174,31 @@ public class PersonalCentreTest extends AppTestCase {
 			assertEquals(((Class<?>) open[1]).getName(), nextStarted(info).getComponent().getClassName());
 		}
 		// 头像：自己的打开本页，好友的打开好友页（LoginUtil.jumpUserInfoPage）
-		row(list, "三丁包").findViewById(R.id.header_imageview).performClick();
+		row(list, "打个卡").findViewById(R.id.header_imageview).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(PersonalInfoActivity.class.getName(), nextStarted(info).getComponent().getClassName());
-		row(list, "东关街").findViewById(R.id.header_imageview).performClick();
+		row(list, "晚霞").findViewById(R.id.header_imageview).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("10", nextStarted(info).getStringExtra("uid"));
+		assertEquals("61", nextStarted(info).getStringExtra("uid"));
 
-		row(list, "东关街").findViewById(R.id.comment_reply_textview).performClick();
+		row(list, "晚霞").findViewById(R.id.comment_reply_textview).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		// 软键盘在这里不改变窗口高度，输入栏随布局收起：直接输入并发送
 		((EditText) info.findViewById(R.id.send_comment_edittext)).setText("看着就好吃");
 		click(info, R.id.send_button);
-		waitUntil(() -> feeds(list).contains("烧饼。 / 看着就好吃"));
+		waitUntil(() -> feeds(list).contains("晚霞真好看 / 看着就好吃 / 真美！"));
 		assertEquals("回复成功", lastToast());
-		assertEquals(1, StandInServer.store().filter("comments", "target", "feed:54").size());
+		assertEquals(2, StandInServer.store().filter("comments", "target", "feed:603").size());
 
-		assertEquals(View.GONE, row(list, "东关街").findViewById(R.id.delete_textview).getVisibility());
-		row(list, "三丁包").findViewById(R.id.delete_textview).performClick();
+		assertEquals(View.GONE, row(list, "晚霞").findViewById(R.id.delete_textview).getVisibility());
+		row(list, "打个卡").findViewById(R.id.delete_textview).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertTrue(shownText(confirm.getWindow().getDecorView()).contains("确定要删除该动态吗？"));
 		confirm.findViewById(R.id.common_dialog_confirm).performClick();
-		waitUntil(() -> rows(list) == 1);
-		assertEquals(null, StandInServer.store().byId("feeds", "51"));
-		assertFalse(feeds(list).contains("三丁包"));
+		waitUntil(() -> rows(list) == 2);
+		assertEquals(null, StandInServer.store().byId("feeds", "601"));
+		assertFalse(feeds(list).contains("打个卡"));
 	}
 
 	@Test
