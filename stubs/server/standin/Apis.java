@@ -14,5 +14,6 @@ final class Apis {
 	static void register(Map<String, StandInServer.Api> apis) {
 		ApisCore.register(apis);
 		ApisCredit.register(apis);
+		ApisApps.register(apis);
 	}
 }

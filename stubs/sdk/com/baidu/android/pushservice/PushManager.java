@@ -1,6 +1,7 @@
 package com.baidu.android.pushservice;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import java.util.Random;
@@ -9,7 +10,8 @@ import java.util.Random;
  * Stand-in for the Baidu push SDK's PushManager: no push server is reached. startWork binds the
  * app and keeps the bind record in the preference file "baidu_push_bind" (keys "appid",
  * "channel_id", "user_id", all digit strings, plus "push_on" and "lbs_on"); stopWork and unbind
- * clear it.
+ * clear it. deliverMessage stands for the push server sending a message: while push is on, it goes as
+ * a broadcast to the app's own PushMessageReceiver.
  */
 public class PushManager {
 
@@ -49,5 +51,19 @@ public class PushManager {
 
 	public static void unbind(Context context) {
 		getRecord(context).edit().clear().commit();
+	}
+
+	/**
+	 * 推送一条消息（推送已开启时）：以广播发给本应用在清单中登记的推送接收器
+	 */
+	public static void deliverMessage(Context context, String title, String message) {
+		if (!getRecord(context).getBoolean("push_on", false)) {
+			return;
+		}
+		Intent intent = new Intent(PushMessageReceiver.ACTION_MESSAGE);
+		intent.setPackage(context.getPackageName());
+		intent.putExtra(PushMessageReceiver.EXTRA_TITLE, title);
+		intent.putExtra(PushMessageReceiver.EXTRA_MESSAGE, message);
+		context.sendBroadcast(intent);
 	}
 }

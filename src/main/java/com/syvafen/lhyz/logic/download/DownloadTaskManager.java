@@ -10,6 +10,7 @@ import android.net.Uri;
 import com.syvafen.lhyz.LHYZApplication;
 import com.syvafen.lhyz.logic.model.DownloadItem;
 import com.syvafen.lhyz.service.database.DBHelper;
+import com.syvafen.lhyz.ui.kinds.ThirdAppManager;
 import com.syvafen.lhyz.util.LogX;
 import com.syvafen.lhyz.util.Util;
 
@@ -111,6 +112,14 @@ public class DownloadTaskManager {
 	 * 加入下载任务，进入等待状态
 	 */
 	public synchronized void addDownloadItem2Task(Context context, DownloadItem item) {
+		if (item.packageName == null) {
+			// 第三方应用的包名（mp3Id 为应用名称的资源ID），用来判断是否已安装
+			try {
+				item.packageName = ThirdAppManager.getInstance().getPackageName(Integer.parseInt(item.mp3Id));
+			} catch (NumberFormatException e) {
+				LogX.getInstance().e(TAG, e.toString());
+			}
+		}
 		tasks.put(item.mp3Id, item);
 		start(context, item);
 	}

@@ -22,7 +22,7 @@ public class GoodAppItem implements Serializable{
 	public String downloadUrl;
 	public String detailAppUrl;
 	public String downloadType;
-	public Bitmap appIcon;
+	public transient Bitmap appIcon;
 	@SerializedName("app_version")
 	public String version;
 	public String packageName;

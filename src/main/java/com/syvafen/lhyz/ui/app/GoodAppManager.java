@@ -205,7 +205,7 @@ public class GoodAppManager {
             }
             // Nine-patch icons are drawn into a new bitmap at intrinsic size. Translucent icons
             // get ARGB_8888 and opaque ones RGB_565.
-            if (currentDrawable instanceof NinePatchDrawable) {
+            if (currentDrawable instanceof NinePatchDrawable || drawable instanceof NinePatchDrawable) {
                 Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
                         drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
                 Canvas canvas = new Canvas(bitmap);

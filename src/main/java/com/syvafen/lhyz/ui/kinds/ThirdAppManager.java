@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import com.syvafen.lhyz.LHYZApplication;
 import com.syvafen.lhyz.R;
 import com.syvafen.lhyz.logic.download.DownloadTaskManager;
 import com.syvafen.lhyz.logic.model.DownloadItem;
@@ -60,8 +61,10 @@ public class ThirdAppManager {
 
 	private void initDate() {
 		downloadManager = DownloadTaskManager.getInstance();
+		// res/raw/system 的 yshpb_app_download_url 指定下载服务器时，从那里下载“包名.apk”
+		String downloadHost = LHYZApplication.getInstance().getSystemInfo().get("yshpb_app_download_url");
 		for (int i = 0; i < kindsNameIds.length; i++) {
-			appMap.put(kindsNameIds[i], this.kindsDownloadUrls[i]);
+			appMap.put(kindsNameIds[i], downloadHost == null ? this.kindsDownloadUrls[i] : downloadHost + appPackageNames[i] + ".apk");
 		}
 		
 		for (int i = 0; i < kindsNameIds.length; i++) {
