@@ -21,5 +21,6 @@ final class Apis {
 		ApisNews.register(apis);
 		ApisTao.register(apis);
 		ApisSocial.register(apis);
+		ApisApps.register(apis);
 	}
 }
