@@ -1,63 +1,21 @@
 package com.syvafen.lhyz.ui.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-
-import org.json.JSONObject;
-
-import java.util.List;
-
 /**
- * 网格适配器基类：持有数据 mList（调用者的列表本身，不复制）和返回中的 other 数据
+ * 网格适配器基类：与列表适配器相同，持有数据 mList 和返回中的 other 数据，另记下显示它的网格
  */
-public abstract class GridViewAdapter<T> extends BaseAdapter {
+public abstract class GridViewAdapter<T> extends ListViewAdapter<T> {
 
-	protected Context mContext;
-	protected LayoutInflater mInflater;
-	protected List<T> mList;
-	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	/** 返回中的 other */
-	protected JSONObject otherJson;
 	/** 显示本适配器的网格 */
 	protected GridView mGridView;
 
 	public GridViewAdapter(Context context) {
-		mContext = context;
-		mInflater = LayoutInflater.from(context);
-	}
-
-	/**
-	 * 设置数据并刷新网格
-	 */
-	public void setList(List<T> list) {
-		mList = list;
-		notifyDataSetChanged();
-	}
-
-	public void setOtherJson(JSONObject otherJson) {
-		this.otherJson = otherJson;
+		super(context);
 	}
 
 	public void setGridView(GridView gridView) {
 		mGridView = gridView;
-	}
-
-	@Override
-	public int getCount() {
-		return mList == null ? 0 : mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList == null ? null : mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 }
