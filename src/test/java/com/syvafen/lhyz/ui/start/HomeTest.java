@@ -161,8 +161,8 @@ public class HomeTest extends AppTestCase {
 
 		StandInServer.store().byId("versions", "1").addProperty("type", "0");
 		home = start(KindsMainActivity.class);
+		waitUntil(() -> ShadowDialog.getLatestDialog() != dialog);
 		Dialog forced = updateDialog();
-		assertTrue(forced != dialog);
 		System.setSecurityManager(new SecurityManager() {
 			@Override
 			public void checkPermission(Permission perm) {
