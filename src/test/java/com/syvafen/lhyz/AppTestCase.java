@@ -18,23 +18,30 @@ import com.syvafen.lhyz.logic.model.response.LoginResp;
 import com.syvafen.lhyz.util.HttpRequestUtil;
 import com.syvafen.lhyz.util.LoginUtil;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
 /**
- * Base of the app's tests: the server stand-in runs in this JVM on the address res/raw/system names,
- * back at its seed data before each test; screens start as the app starts them and the main looper is
- * run until the reply they wait for has arrived.
+ * Base of the app's tests: the server stand-in runs in this JVM on the address res/raw/system names
+ * (started before the first Application is created), back at its seed data before each test; screens
+ * start as the app starts them and the main looper is run until the reply they wait for has arrived.
+ * When a test ends, the app's worker threads are let finish and the screens it started are destroyed,
+ * so nothing of it runs into the next test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -43,10 +50,43 @@ public abstract class AppTestCase {
 	protected static final String PHONE = "13800000001";
 	protected static final String PASSWORD = "123456";
 
-	@Before
-	public void startServer() throws Exception {
+	private static final List<ActivityController<?>> STARTED = new ArrayList<ActivityController<?>>();
+
+	@BeforeClass
+	public static void startServer() throws Exception {
 		StandInServer.start();
+	}
+
+	@Before
+	public void resetServer() throws Exception {
 		StandInServer.reset();
+	}
+
+	@After
+	public void endScreens() {
+		waitForWorkers();
+		for (int i = STARTED.size() - 1; i >= 0; i--) {
+			if (!STARTED.get(i).get().isDestroyed()) {
+				STARTED.get(i).close();
+			}
+		}
+		STARTED.clear();
+		waitForWorkers();
+	}
+
+	/** Runs the main looper until the app's worker threads (requests, downloads) have ended and what they posted has run. */
+	protected static void waitForWorkers() {
+		waitUntil(() -> {
+			boolean none = workers() == 0;
+			shadowOf(Looper.getMainLooper()).idle();
+			return none && workers() == 0;
+		});
+	}
+
+	/** The threads the app starts with new Thread(...). */
+	private static long workers() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(thread -> thread.isAlive() && thread.getName().matches("Thread-\\d+")).count();
 	}
 
 	/** Runs the main looper until the condition holds (replies come from worker threads). */
@@ -89,7 +129,9 @@ public abstract class AppTestCase {
 	}
 
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		STARTED.add(controller);
+		return controller.get();
 	}
 
 	protected static <T extends Activity> T start(Class<T> type) {

@@ -56,7 +56,7 @@ public class NewsTest extends AppTestCase {
 		// a finger on the screen: the window is in touch mode, as on a phone
 		new Instrumentation().setInTouchMode(true);
 		NewsMainActivity news = start(NewsMainActivity.class);
-		waitUntil(() -> rows(news) > 0);
+		waitUntil(() -> rows(news) > 0 && banner(news) > 0);
 		return news;
 	}
 
@@ -69,6 +69,12 @@ public class NewsTest extends AppTestCase {
 			}
 		}
 		return null;
+	}
+
+	/** Pictures in the banner of the page shown (0 until news/recommendlist has answered with some). */
+	private static int banner(Activity news) {
+		ViewPager banner = page(news) == null ? null : (ViewPager) page(news).findViewById(R.id.header_viewpager);
+		return banner == null || banner.getAdapter() == null ? 0 : banner.getAdapter().getCount();
 	}
 
 	/** News rows of the page shown (the list has two headers: pull-to-refresh and banner). */
@@ -166,7 +172,7 @@ public class NewsTest extends AppTestCase {
 				.getContentView().findViewById(R.id.my_popwindow_listview);
 		idle(100);
 		areas.performItemClick(areas.getChildAt(1), 1, 0);
-		waitUntil(() -> shownText(page(news).getListView()).contains("图说运河三湾公园"));
+		waitUntil(() -> shownText(page(news).getListView()).contains("图说运河三湾公园") && banner(news) == 1);
 		// type 2: title, intro, cover, counts from "other" (2 seeded comments); type 3: thumbnails
 		View flowers = rowView(news, 0);
 		assertEquals("瘦西湖万花会开幕\n今年的万花会展出各色花卉上百种，持续一个月。\n"
@@ -178,7 +184,6 @@ public class NewsTest extends AppTestCase {
 		// the banner holds the recommended news of the category
 		View banner = page(news).findViewById(R.id.header_viewpager_layout);
 		assertEquals(View.VISIBLE, banner.getVisibility());
-		assertEquals(1, ((ViewPager) banner.findViewById(R.id.header_viewpager)).getAdapter().getCount());
 
 		clickRow(news, 1);
 		Intent next = nextStarted(news);

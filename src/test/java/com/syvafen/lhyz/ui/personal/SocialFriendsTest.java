@@ -265,7 +265,7 @@ public class SocialFriendsTest extends AppTestCase {
 		login(PHONE, PASSWORD);
 		FriendInfoActivity info = start(FriendInfoActivity.class,
 				intent(FriendInfoActivity.class).putExtra("uid", "63"));
-		waitUntil(() -> info.findViewById(R.id.common_title_right_imageview).getVisibility() == View.VISIBLE);
+		waitUntil(() -> info.findViewById(R.id.nickname_textview) != null && "老王".equals(text(info, R.id.nickname_textview)));
 		click(info, R.id.common_title_right);
 		confirm();
 		waitUntil(() -> "好友请求已发送".equals(lastToast()));

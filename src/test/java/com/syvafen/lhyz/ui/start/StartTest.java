@@ -56,9 +56,14 @@ public class StartTest extends AppTestCase {
 		return SharedPreferencesUtil.getSharedPreferences(app, key, "");
 	}
 
-	/** The intent a phone's launcher sends: the manifest's MAIN/LAUNCHER activity. */
+	/**
+	 * The intent a phone's launcher sends: the manifest's MAIN/LAUNCHER activity; its ad request and
+	 * downloads finish before the test goes on, so none of them lands after a later launch's.
+	 */
 	private LoadActivity launch() {
-		return start(LoadActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		LoadActivity splash = start(LoadActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		waitForWorkers();
+		return splash;
 	}
 
 	private static void timePasses(int seconds) {
