@@ -203,9 +203,9 @@ public class GoodAppManager {
                 StateListDrawable sdrable = (StateListDrawable) drawable;
                 currentDrawable = sdrable.getCurrent();
             }
-            // Nine-patch icons are drawn into a new bitmap at intrinsic size. Translucent icons
-            // get ARGB_8888 and opaque ones RGB_565.
-            if (currentDrawable instanceof NinePatchDrawable || drawable instanceof NinePatchDrawable) {
+            // Icons that are not bitmaps (nine-patch, adaptive, ...) are drawn into a new bitmap at
+            // intrinsic size. Translucent icons get ARGB_8888 and opaque ones RGB_565.
+            if (!((currentDrawable != null ? currentDrawable : drawable) instanceof BitmapDrawable)) {
                 Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
                         drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
                 Canvas canvas = new Canvas(bitmap);

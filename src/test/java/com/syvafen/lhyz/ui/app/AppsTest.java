@@ -63,7 +63,7 @@ public class AppsTest extends AppTestCase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** Installs an app on the device: its label, version, icon and a launcher screen. */
+	/** Installs an app on the device: its label, version, icon (null: none of its own) and a launcher screen. */
 	private void install(String pkg, String label, String version, Drawable icon) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = pkg;
@@ -136,6 +136,17 @@ public class AppsTest extends AppTestCase {
 		assertEquals("扬州公交\n", cell(grid, 0));
 		grid.performItemClick(null, 0, 0);
 		assertEquals("com.yzlife.bus", nextStarted(main).getComponent().getPackageName());
+	}
+
+	@Test
+	public void anAppWithoutItsOwnIconIsListedToo() {
+		install("com.yzlife.plain", "无图标", "0.1", null);
+		AppMainActivity main = start(AppMainActivity.class);
+		main.findViewById(R.id.lhyz_good_app_add).performClick();
+		AppInstalledActivity installed = start(AppInstalledActivity.class, nextStarted(main));
+		ListView list = (ListView) installed.findViewById(R.id.lhyz_good_app_installed_listview);
+		waitUntil(() -> list.getAdapter().getCount() == 1);
+		assertEquals("无图标\n0.1\n添加\n", shownText(list.getAdapter().getView(0, null, list)));
 	}
 
 	@Test

@@ -41,7 +41,9 @@ import com.syvafen.lhyz.util.TimeUtil;
 import com.syvafen.lhyz.widget.view.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -251,7 +253,9 @@ public class SocialFriendsTest extends AppTestCase {
 		type(activity, R.id.search_edittext, "老王");
 		click(activity, R.id.search_button);
 		waitUntil(() -> rows(users) == 1);
-		row(users, 0).findViewById(R.id.add_friend_button).performClick();
+		View add = row(users, 0).findViewById(R.id.add_friend_button);
+		assertEquals("加好友不被截断", ViewGroup.LayoutParams.WRAP_CONTENT, add.getLayoutParams().width);
+		add.performClick();
 		idle();
 		confirm();
 		waitUntil(() -> "好友请求已发送".equals(lastToast()));
@@ -274,7 +278,9 @@ public class SocialFriendsTest extends AppTestCase {
 		FriendApplyActivity apply = start(FriendApplyActivity.class);
 		ListView requests = list(apply, R.id.applyfriend_listview);
 		waitUntil(() -> rows(requests) == 1);
-		row(requests, 0).findViewById(R.id.choose_friend_button).performClick();
+		View choose = row(requests, 0).findViewById(R.id.choose_friend_button);
+		assertEquals("同意/拒绝不被截断", ViewGroup.LayoutParams.WRAP_CONTENT, choose.getLayoutParams().width);
+		choose.performClick();
 		idle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.agree_textview).performClick();
 		waitUntil(() -> rowsText(requests).contains("已同意"));
@@ -318,8 +324,8 @@ public class SocialFriendsTest extends AppTestCase {
 		assertEquals(0, store().filter("friends", "friendid", "61").size());
 	}
 
-	@Test
-	public void friendRequestsReloadFromTheFirstPageAfterAnAnswer() {
+	/** Users 路人70-路人80, each a friend (status 20) of user 1 or asking to be one (10). */
+	static void strangers(String status) {
 		for (int i = 70; i <= 80; i++) {
 			JsonObject user = new JsonObject();
 			user.addProperty("id", String.valueOf(i));
@@ -329,9 +335,30 @@ public class SocialFriendsTest extends AppTestCase {
 			JsonObject request = new JsonObject();
 			request.addProperty("uid", String.valueOf(i));
 			request.addProperty("friendid", "1");
-			request.addProperty("status", "10");
+			request.addProperty("status", status);
 			store().add("friends", request);
 		}
+	}
+
+	@Test
+	public void myFriendsReloadFromTheFirstPageWhenBackFromAFriend() {
+		strangers("20");
+		login(PHONE, PASSWORD);
+		ActivityController<MyFriendListActivity> controller = Robolectric.buildActivity(MyFriendListActivity.class,
+				intent(MyFriendListActivity.class)).setup();
+		ListView friends = list(controller.get(), R.id.myfriend_listview);
+		waitUntil(() -> rows(friends) == 10);
+		pullUp(controller.get(), R.id.myfriend_listview);
+		waitUntil(() -> rows(friends) == 12);
+		friends.performItemClick(row(friends, 11), friends.getHeaderViewsCount() + 11, 0);
+		assertEquals(FriendInfoActivity.class.getName(), opened(controller.get()));
+		controller.pause().resume();
+		waitUntil(() -> rows(friends) == 10);
+	}
+
+	@Test
+	public void friendRequestsReloadFromTheFirstPageAfterAnAnswer() {
+		strangers("10");
 		login(PHONE, PASSWORD);
 		FriendApplyActivity apply = start(FriendApplyActivity.class);
 		ListView requests = list(apply, R.id.applyfriend_listview);

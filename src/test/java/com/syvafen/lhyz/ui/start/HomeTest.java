@@ -11,14 +11,18 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlags;
@@ -207,6 +211,10 @@ public class HomeTest extends AppTestCase {
 		settings.findViewById(R.id.aboutus_view).performClick();
 		String about = Store.str(StandInServer.store().list("about").get(0).getAsJsonObject(), "content");
 		waitUntil(() -> shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(about));
+		// 关于的文字衬着浅色底，在对话框的深色面板上也看得清
+		TextView text = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.about_textview);
+		int under = ((ColorDrawable) ((View) text.getParent().getParent()).getBackground()).getColor();
+		assertTrue(Color.luminance(under) - Color.luminance(text.getCurrentTextColor()) > 0.5f);
 
 		settings.findViewById(R.id.feedback_view).performClick();
 		AlertDialog feedback = (AlertDialog) ShadowDialog.getLatestDialog();

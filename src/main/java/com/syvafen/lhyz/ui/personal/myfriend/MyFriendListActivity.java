@@ -76,6 +76,7 @@ public class MyFriendListActivity extends AbsListViewBaseActivity implements
     }
     
     private void initData() {
+        page = 1;
         sendRequest();
     }
 
