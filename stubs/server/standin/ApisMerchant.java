@@ -39,14 +39,9 @@ final class ApisMerchant {
 		apis.put("user/dial", ApisMerchant::dial);
 	}
 
-	/** category/list: the kinds with their sub-kinds ("children"); all of them, or a page when ppp is given. */
+	/** category/list: all the kinds with their sub-kinds ("children"), whatever page and ppp are sent. */
 	private static void kinds(Call call) {
-		JsonArray kinds = StandInServer.store().list("kinds");
-		if (call.param("ppp").isEmpty()) {
-			call.ok(kinds);
-		} else {
-			call.page(kinds, null, "1024", "没有更多分类了");
-		}
+		call.ok(StandInServer.store().list("kinds"));
 	}
 
 	/**

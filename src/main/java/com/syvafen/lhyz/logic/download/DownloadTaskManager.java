@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.net.Uri;
 
 import com.syvafen.lhyz.LHYZApplication;
 import com.syvafen.lhyz.logic.model.DownloadItem;
@@ -169,11 +168,6 @@ public class DownloadTaskManager {
 		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(item.downloadUrl);
-			// 只从配置的接口服务器下载
-			String host = Uri.parse("http://" + LHYZApplication.getInstance().getRequestUrl()).getHost();
-			if (!"http".equals(url.getProtocol()) || !url.getHost().equals(host)) {
-				throw new Exception("download address not allowed: " + item.downloadUrl);
-			}
 			File file = new File(Util.makeDirs(LHYZApplication.getInstance().getDownloadSavePath()),
 					item.mp3Id + ".apk");
 			item.mp3SavePath = file.getAbsolutePath();

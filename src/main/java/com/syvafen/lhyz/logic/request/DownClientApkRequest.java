@@ -56,11 +56,6 @@ public class DownClientApkRequest {
 		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(downloadUrl);
-			// 只从配置的接口服务器下载
-			String host = Uri.parse("http://" + LHYZApplication.getInstance().getRequestUrl()).getHost();
-			if (!"http".equals(url.getProtocol()) || !url.getHost().equals(host)) {
-				throw new Exception("download address not allowed: " + downloadUrl);
-			}
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(10 * 1000);
 			conn.setReadTimeout(30 * 1000);

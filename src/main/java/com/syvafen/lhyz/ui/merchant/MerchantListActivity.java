@@ -182,6 +182,7 @@ public class MerchantListActivity extends BaseActivity implements View.OnClickLi
 			reGPS();
 		}else {
 			 ProgressUtil.showProgressDialog(this, "正在加载数据...");
+			 page = 1;
 			 searchBisRequest();
 		}
        
@@ -394,6 +395,7 @@ public class MerchantListActivity extends BaseActivity implements View.OnClickLi
     			reGPS();
     		}else {
     			ProgressUtil.showProgressDialog(MerchantListActivity.this, "正在加载数据...");
+    			page = 1;
     			searchBisRequest();
     		}
            
@@ -410,6 +412,7 @@ public class MerchantListActivity extends BaseActivity implements View.OnClickLi
     			reGPS();
     		}else {
     			ProgressUtil.showProgressDialog(MerchantListActivity.this, "正在加载数据...");
+    			page = 1;
     			searchBisRequest();
     		}
         }

@@ -332,9 +332,9 @@ public class MerchantMainActivity extends BaseActivity implements View.OnClickLi
         allKindList = iKindList;
         int size = iKindList.size();
 
-        // The grid list is filled when there are at least 5 kinds (the request asks for 5). With
-        // fewer it stays empty, so the grid shows nothing.
-        if (size >= 5) {
+        // The grid list is filled only when there are more than 5 kinds. With 5 or fewer it stays
+        // empty, so the grid shows nothing.
+        if (size > 5) {
             for (int i = 0; i < 5; i++) {
                 firstFiveKindList.add(iKindList.get(i));
             }

@@ -27,6 +27,7 @@ import com.syvafen.lhyz.logic.global.GlobalVariable;
 import com.syvafen.lhyz.logic.model.KindItem;
 import com.syvafen.lhyz.logic.model.ShopItem;
 import com.syvafen.lhyz.logic.model.response.KindsListResp;
+import com.syvafen.lhyz.ui.news.NewsTest;
 import com.syvafen.lhyz.ui.search.SearchActivity;
 import com.syvafen.lhyz.util.SharedPreferencesUtil;
 import com.syvafen.lhyz.widget.view.PullToRefreshListView;
@@ -110,12 +111,12 @@ public class MerchantTest extends AppTestCase {
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			cells.add(((KindItem) grid.getAdapter().getItem(i)).getName());
 		}
-		assertEquals("the first 5 kinds the request asks for, then 更多",
+		assertEquals("the first 5 kinds, then 更多",
 				Arrays.asList("美食", "休闲娱乐", "丽人", "购物", "酒店", "更多"), cells);
 		ListView list = (ListView) main.findViewById(R.id.merchant_main_listview);
 		assertEquals(Arrays.asList("冶春茶社", "蜀香火锅", "星光KTV", "万达影城", "东关街小吃"), shops(list));
 		String kinds = SharedPreferencesUtil.getSharedPreferences(main, "sp_key_bis_kinds_data", "");
-		assertEquals(5, new Gson().fromJson(kinds, KindsListResp.class).kindItemList.size());
+		assertEquals("all kinds, whatever the paging", 7, new Gson().fromJson(kinds, KindsListResp.class).kindItemList.size());
 
 		ViewPager pager = (ViewPager) main.findViewById(R.id.merchant_viewpager);
 		waitUntil(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
@@ -132,7 +133,14 @@ public class MerchantTest extends AppTestCase {
 		assertEquals("休闲娱乐", kind.getStringExtra("kindsName"));
 		assertTrue(kind.getBooleanExtra("isGpsSuccess", false));
 		grid.performItemClick(null, 5, 5);
-		assertEquals("更多 opens all kinds", 0, nextStarted(main).getIntExtra("position", -1));
+		Intent more = nextStarted(main);
+		assertEquals("更多 opens all kinds", 0, more.getIntExtra("position", -1));
+		start(MerchantListActivity.class, more).findViewById(R.id.lhyz_merchant_class_layout).performClick();
+		ListAdapter classes = ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.lhyz_shop_first_class_listview)).getAdapter();
+		assertEquals("全部分类 and all 7 kinds", 8, classes.getCount());
+		assertEquals("生活服务", ((KindItem) classes.getItem(6)).getName());
+		assertEquals("教育培训", ((KindItem) classes.getItem(7)).getName());
 
 		tapRow(list, 2);
 		assertEquals(4, nextStarted(main).getIntExtra("shopId", 0));
@@ -192,6 +200,21 @@ public class MerchantTest extends AppTestCase {
 
 		tapRow(list, 1);
 		assertEquals(1, nextStarted(screen).getIntExtra("shopId", 0));
+	}
+
+	@Test
+	public void aFilterChosenAfterPagingShowsItsFirstPage() {
+		fix(32.3990, 119.4400); // 东关街
+		MerchantMainActivity main = home();
+		((GridView) main.findViewById(R.id.merchant_main_grid_view)).performItemClick(null, 5, 5);
+		MerchantListActivity screen = start(MerchantListActivity.class, nextStarted(main));
+		ListView list = pullList(screen, R.id.merchant_listview);
+		waitUntil(() -> shops(list).size() == 8);
+		NewsTest.pullUp(list); // page 2 is past the end: the rows stay
+		screen.findViewById(R.id.lhyz_merchant_distance_layout).performClick();
+		pick(R.id.my_popwindow_listview, 2);
+		waitUntil(() -> shops(list).size() == 4);
+		assertEquals(Arrays.asList("东关街小吃", "富春茶社", "时尚发型屋", "冶春茶社"), shops(list));
 	}
 
 	@Test

@@ -104,7 +104,7 @@ public class NewsTest extends AppTestCase {
 	}
 
 	/** Pulls a list up from its end (next page) and waits for the reply. */
-	static void pullUp(ListView list) {
+	public static void pullUp(ListView list) {
 		list.setSelection(list.getCount() - 1);
 		idle(100);
 		View pullView = (View) list.getParent();
