@@ -129,9 +129,14 @@ public abstract class AppTestCase {
 	}
 
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return controller(type, intent).get();
+	}
+
+	/** A started screen whose lifecycle the test drives (it is destroyed when the test ends). */
+	protected static <T extends Activity> ActivityController<T> controller(Class<T> type, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		STARTED.add(controller);
-		return controller.get();
+		return controller;
 	}
 
 	protected static <T extends Activity> T start(Class<T> type) {

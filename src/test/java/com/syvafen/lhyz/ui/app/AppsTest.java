@@ -38,7 +38,6 @@ import com.syvafen.lhyz.ui.traffic.SeeTrafficAppLoadView;
 import com.syvafen.lhyz.widget.view.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -107,8 +106,8 @@ public class AppsTest extends AppTestCase {
 	public void addAnInstalledAppToMyAppsThenOpenIt() {
 		install("com.yzlife.bus", "扬州公交", "2.3.1", bitmapIcon());
 		install("com.yzlife.note", "随手记", "1.0", ninePatchIcon());
-		ActivityController<AppMainActivity> controller = Robolectric.buildActivity(AppMainActivity.class,
-				new Intent(app, AppMainActivity.class)).setup();
+		ActivityController<AppMainActivity> controller = controller(AppMainActivity.class,
+				new Intent(app, AppMainActivity.class));
 		AppMainActivity main = controller.get();
 		GridView grid = (GridView) main.findViewById(R.id.lhyz_good_app_grid_view);
 		assertEquals(0, grid.getAdapter().getCount());

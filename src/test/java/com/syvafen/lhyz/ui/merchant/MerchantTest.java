@@ -35,7 +35,6 @@ import com.syvafen.lhyz.widget.view.PullToRefreshListView;
 import com.google.gson.Gson;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -151,8 +150,8 @@ public class MerchantTest extends AppTestCase {
 	@Test
 	public void carouselKeepsScrollingAfterTheHomeScreenPaused() {
 		GlobalVariable.isViewPagerRun = false; // as the home screen leaves it when its tile opens the merchants
-		ActivityController<MerchantMainActivity> controller = Robolectric.buildActivity(MerchantMainActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MerchantMainActivity.class)).setup();
+		ActivityController<MerchantMainActivity> controller = controller(MerchantMainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MerchantMainActivity.class));
 		ViewPager pager = (ViewPager) controller.get().findViewById(R.id.merchant_viewpager);
 		waitUntil(() -> pager.getAdapter() != null);
 		for (int page = 1; page <= 3; page++) {

@@ -41,7 +41,6 @@ import com.syvafen.lhyz.util.TimeUtil;
 import com.syvafen.lhyz.widget.view.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -344,8 +343,8 @@ public class SocialFriendsTest extends AppTestCase {
 	public void myFriendsReloadFromTheFirstPageWhenBackFromAFriend() {
 		strangers("20");
 		login(PHONE, PASSWORD);
-		ActivityController<MyFriendListActivity> controller = Robolectric.buildActivity(MyFriendListActivity.class,
-				intent(MyFriendListActivity.class)).setup();
+		ActivityController<MyFriendListActivity> controller = controller(MyFriendListActivity.class,
+				intent(MyFriendListActivity.class));
 		ListView friends = list(controller.get(), R.id.myfriend_listview);
 		waitUntil(() -> rows(friends) == 10);
 		pullUp(controller.get(), R.id.myfriend_listview);
