@@ -165,6 +165,7 @@ public class LHYZApplication extends FrontiaApplication {
 		WebView wv = new WebView(mAty);
 		WebSettings webset = wv.getSettings();
 		GlobalVariable.uA = webset.getUserAgentString();
+		wv.destroy();
     }
 	
 	/**
@@ -185,8 +186,12 @@ public class LHYZApplication extends FrontiaApplication {
 				// Lines are joined with no separator, so line breaks in the JSON are dropped.
 				String Result = "";
 
-				while ((line = bufReader.readLine()) != null)
-					Result += line;
+				try {
+					while ((line = bufReader.readLine()) != null)
+						Result += line;
+				} finally {
+					bufReader.close();
+				}
 				// Only runs when the stored value is empty; if the asset cannot be read, the error
 				// is logged and nothing is stored.
 				SharedPreferencesUtil.saveSharedPreferences(getApplicationContext(), "sp_key_assets_data", Result);
@@ -305,6 +310,12 @@ public class LHYZApplication extends FrontiaApplication {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 	}
