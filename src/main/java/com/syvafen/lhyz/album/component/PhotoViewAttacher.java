@@ -60,6 +60,19 @@ public class PhotoViewAttacher implements View.OnTouchListener, ViewTreeObserver
 		imageView.setScaleType(ScaleType.MATRIX);
 		imageView.setOnTouchListener(this);
 		imageView.getViewTreeObserver().addOnGlobalLayoutListener(this);
+		imageView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				ViewTreeObserver observer = v.getViewTreeObserver();
+				observer.removeGlobalOnLayoutListener(PhotoViewAttacher.this);
+				observer.addOnGlobalLayoutListener(PhotoViewAttacher.this);
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				v.getViewTreeObserver().removeGlobalOnLayoutListener(PhotoViewAttacher.this);
+			}
+		});
 
 		mScaleDetector = new ScaleGestureDetector(imageView.getContext(),
 				new ScaleGestureDetector.SimpleOnScaleGestureListener() {
