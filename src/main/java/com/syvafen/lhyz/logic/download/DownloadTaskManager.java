@@ -180,6 +180,14 @@ public class DownloadTaskManager {
 				conn.setRequestProperty("Range", "bytes=" + downloaded + "-");
 			}
 			int code = conn.getResponseCode();
+			if (code == 416 && downloaded > 0) {
+				// 已有文件不小于服务器上的文件，不带 Range 从头下载
+				conn.disconnect();
+				conn = (HttpURLConnection) url.openConnection();
+				conn.setConnectTimeout(10 * 1000);
+				conn.setReadTimeout(30 * 1000);
+				code = conn.getResponseCode();
+			}
 			if (code == HttpURLConnection.HTTP_OK) {
 				// 服务器不支持续传，从头下载
 				downloaded = 0;
