@@ -28,8 +28,8 @@ public class BaiduPushMessageProcessManager {
 
 	private static BaiduPushMessageProcessManager instance = null;
 	/**
-	 * One item is reused and overwritten by every push. Fields that a path does not set keep the
-	 * values left by the previous message.
+	 * One item is reused and overwritten by setPushMsgItem, while each JSON push starts from a
+	 * fresh item. Fields that a path does not set keep their values from the previous message.
 	 */
 	private BaiduPushMsgItem pushMsgItem = null;
 	public static final String PUSHFLAG = "pushFlag";
@@ -77,8 +77,8 @@ public class BaiduPushMessageProcessManager {
 	 */
 	public void setPushJsonObject(Context context, String messageTitle,String json) {
 		// The JSON supplies neither title nor date. The title comes from the argument, and date
-		// keeps whatever an earlier call left.
-		pushMsgItem = setPushMsg2Item(json, pushMsgItem);
+		// stays unset on the fresh item.
+		pushMsgItem = setPushMsg2Item(json, null);
 		pushMsgItem.title = messageTitle;
 		switch (pushMsgItem.linktype) {
 		case BaiduPushMsgItem.LINKTYPE_0:
