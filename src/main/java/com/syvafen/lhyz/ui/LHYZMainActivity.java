@@ -210,6 +210,7 @@ public class LHYZMainActivity extends ActivityGroup implements android.view.View
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							closeProgressDialog();
 							showToast(getResources().getString(R.string.update_client_fail));
 						}
 					});
