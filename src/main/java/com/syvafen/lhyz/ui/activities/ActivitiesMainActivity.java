@@ -253,6 +253,9 @@ public class ActivitiesMainActivity extends AbsListViewBaseActivity implements
 			case 500:// 请求失败
 				Toast.makeText(mContext, R.string.network_error,
 						Toast.LENGTH_SHORT).show();
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				break;
 			case 1000:// 成功
 				// A success whose obj is not an ActivitiesListResp is ignored.
@@ -266,10 +269,16 @@ public class ActivitiesMainActivity extends AbsListViewBaseActivity implements
 			case 2000:// 请求超时
 				Toast.makeText(mContext, R.string.network_timeout,
 						Toast.LENGTH_SHORT).show();
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				break;
 			case -1:// 系统异常
 				Toast.makeText(mContext, R.string.system_error,
 						Toast.LENGTH_SHORT).show();
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				break;
 			default:
 				break;
