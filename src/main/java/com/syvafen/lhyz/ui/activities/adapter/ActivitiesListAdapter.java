@@ -60,10 +60,12 @@ public class ActivitiesListAdapter extends ListViewAdapter<ActivitiesItem> {
 			ActivitiesItem item = mList.get(position);
 			if (item != null) {
 				String[] imageArray = item.getImages();
-				// Only the first image is used. With a null or empty array the ImageView is left
-				// untouched.
+				// Only the first image is used. With a null or empty array the ImageView is
+				// cleared.
 				if (imageArray != null && imageArray.length > 0) {
 					imageLoader.displayImage(imageArray[0], holder.mImageView, options);
+				} else {
+					imageLoader.displayImage(null, holder.mImageView, options);
 				}
 				holder.mScoreView.setText(item.getScore());
 				// Only type "1" counts as running. Any other value, including null, shows the
