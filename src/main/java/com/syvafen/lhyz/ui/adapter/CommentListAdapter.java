@@ -2,6 +2,7 @@ package com.syvafen.lhyz.ui.adapter;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -79,7 +80,7 @@ public class CommentListAdapter extends ListViewAdapter<CommentItem> {
 			final CommentItem item = mList.get(position);
 			if (item != null) {
 				String username = item.getUsername();
-				// An empty username leaves the name view unchanged.
+				// An empty username clears the name view.
 				if (!StringUtil.isEmpty(username)) {
 					// Phone-number usernames get their middle four digits hidden. Other names go
 					// through subStringBigen8.
@@ -90,6 +91,8 @@ public class CommentListAdapter extends ListViewAdapter<CommentItem> {
 						holder.mUsernameView.setText(Util
 								.hidePhoneMiddle4(username));
 					}
+				} else {
+					holder.mUsernameView.setText("");
 				}
 				holder.mTimeTextView
 						.setText(TimeUtil.formatPHPTime(item.getDate()));
@@ -115,11 +118,11 @@ public class CommentListAdapter extends ListViewAdapter<CommentItem> {
 						CommentItem commentItem = items.get(i);
 						if (commentItem != null) {
 							buffer.append("<font color=\"#4bb2ed\">");
-							buffer.append(Util.subStringBigen8(commentItem
-									.getUsername()) + "：");
+							buffer.append(TextUtils.htmlEncode(Util.subStringBigen8(commentItem
+									.getUsername()) + "："));
 							buffer.append("</font>");
 							buffer.append("<font color=\"#454545\">");
-							buffer.append(commentItem.getContent() + "");
+							buffer.append(TextUtils.htmlEncode(commentItem.getContent() + ""));
 							buffer.append("</font>");
 							if (i < size - 1) {
 								buffer.append("<br />");
