@@ -55,10 +55,13 @@ public class GoodAppRecommendListAdapter extends ListViewAdapter<GoodAppItem> {
         if (mList != null) {
             GoodAppItem item = mList.get(position);
             if (item != null) {
-                // When iconUrl is empty no request is made, so a recycled row keeps whatever icon
-                // it showed before.
+                // When iconUrl is empty no request is made; any pending load is cancelled and the
+                // default square is shown instead.
                 if (!TextUtils.isEmpty(item.iconUrl)) {
                     imageLoader.displayImage(item.iconUrl, holder.mImageView, options);
+                } else {
+                    imageLoader.cancelDisplayTask(holder.mImageView);
+                    holder.mImageView.setImageResource(R.drawable.lhyz_default_square);
                 }
             }
             if (item != null) {
