@@ -43,9 +43,12 @@ public class WeiboQuanListAdapter extends ListViewAdapter<WeiboQuanItem> {
         if (mList != null) {
             WeiboQuanItem item = mList.get(position);
             if (item != null) {
-                // An empty iconUrl starts no request, so a recycled row keeps its previous icon.
+                // An empty iconUrl starts no request; the row shows the default square instead.
                 if (!TextUtils.isEmpty(item.iconUrl)) {
                     imageLoader.displayImage(item.iconUrl, holder.mImageView, options);
+                } else {
+                    imageLoader.cancelDisplayTask(holder.mImageView);
+                    holder.mImageView.setImageResource(R.drawable.lhyz_default_square);
                 }
             }
             // A null item leaves the name and intro from whatever entry this view showed last.
