@@ -138,9 +138,15 @@ public class AppRecommendActivity extends AbsListViewBaseActivity implements LHY
             // parsed response in msg.obj.
             switch (msg.what) {
                 case 500:
+                    if (pageNum > 1) {
+                        pageNum--;
+                    }
                     Toast.makeText(mContext, R.string.network_connect_fail, Toast.LENGTH_SHORT).show();
                     break;
                 case 2000:
+                    if (pageNum > 1) {
+                        pageNum--;
+                    }
                     Toast.makeText(mContext, R.string.network_timeout, Toast.LENGTH_SHORT).show();
                     break;
                 case 1000:
