@@ -89,6 +89,9 @@ public class BicycleMainActivity extends AbsListViewBaseActivity implements View
             // pull-to-refresh animation.
             ProgressUtil.dismissProgressDialog();
             mPullToRefreshListView.onRefreshComplete();
+            if (msg.what != 1000 && pageNum > 1) {
+                pageNum -= 1;
+            }
             switch (msg.what) {
                 // 1000 carries a BicycleListResp. 500, 2000 and -1 show network-failure, timeout
                 // and system-error toasts, and any other code shows system error.
@@ -336,7 +339,7 @@ public class BicycleMainActivity extends AbsListViewBaseActivity implements View
                     reGPS();
                     return;
                 }
-                // The page is advanced before the reply. Only the "1121" reply steps it back.
+                // The page is advanced before the reply. A failed or "1121" reply steps it back.
                 pageNum += 1;
                 paramHashMap.put("page", pageNum);
                 paramHashMap.put("page", pageNum);
