@@ -251,6 +251,12 @@ public class BicycleMapActivity extends BaseActivity implements View.OnClickList
 	{ 
 		// The map view is destroyed before the manager. Nulling the manager lets onCreate
 		// initialize a fresh one.
+		if (mLocationClient != null)
+		{
+			mLocationClient.unRegisterLocationListener(mLocationListener);
+			mLocationClient.stop();
+		}
+		handler.removeMessages(0);
 		mMapView.destroy(); 
 		if(mBMapManager != null) 
 		{
@@ -381,6 +387,8 @@ public class BicycleMapActivity extends BaseActivity implements View.OnClickList
 			{
 				bottomLayout.setVisibility(View.VISIBLE);
 				txtName.setText(str[0]);
+				txtDistance.setText("");
+				TxtAdrress.setText("");
 				if (str.length >= 2)
 				{
 					// Values under 1000 go through the string resource unchanged. Larger values
