@@ -139,7 +139,7 @@ public class BicycleUseNotesActivity extends BaseActivity
 			HashMap<String,String> urlMap = new HashMap<String,String>();
 
 			// 获取到所有的 img 标签
-			String regExImg = "<[Ii]mg(.+?)/>";
+			String regExImg = "<[Ii]mg([^>]*)>";
 			Pattern p = Pattern.compile(regExImg);
 			Matcher m = p.matcher(img);
 
