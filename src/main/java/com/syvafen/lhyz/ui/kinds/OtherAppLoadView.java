@@ -64,6 +64,10 @@ public class OtherAppLoadView extends LinearLayout implements
 	
 	private KindItem kindItem = null;
 	
+	private CharSequence defaultStatusText;
+	
+	private int defaultProgressVisibility;
+	
 	
 	private Handler handler = new Handler() {
 		@Override
@@ -83,11 +87,14 @@ public class OtherAppLoadView extends LinearLayout implements
 					progressBar.setVisibility(View.VISIBLE);
 					progressBar.setProgress(item.downloadPercent);
 					txtStatus.setText(R.string.lhyz_home_paused);
+					deleteObserver();
 				} else if(item.status == 2) {// 等待下载，不处理
 					
 				}else if (item.status == 5) {// 下载失败
 					isPause=true;
+					downloadStatus = 2;
 					progressBar.setProgress(item.downloadPercent);
+					deleteObserver();
 					appDownLoadStatusShow(item.status);
 				}
 			 }
@@ -135,6 +142,11 @@ public class OtherAppLoadView extends LinearLayout implements
 			}
 			addObserver();
 		} else { // 判断是否下载完成
+			isPause = false;
+			downloadStatus = -1;
+			txtStatus.setText(defaultStatusText);
+			progressBar.setProgress(0);
+			progressBar.setVisibility(defaultProgressVisibility);
 			downloadItem = manager.getDownloadedAppItem(mContext,
 					new StringBuilder().append(kindItem.nameResId).toString());
 			boolean isDownloaded = appmanager.isDownloaded(mContext, this.kindItem.nameResId);
@@ -187,6 +199,23 @@ public class OtherAppLoadView extends LinearLayout implements
 		inflate(context, R.layout.lhyz_other_app_load_layout, this);
 		txtStatus = (TextView) findViewById(R.id.lhyz_third_app_download_status);
 		progressBar = (RoundProgressBar) findViewById(R.id.m06_detail_download_progressBar);
+		defaultStatusText = txtStatus.getText();
+		defaultProgressVisibility = progressBar.getVisibility();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (kindItem != null && downloadItem != null && !isPause
+				&& downloadItem.status != 4) {
+			addObserver();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		deleteObserver();
+		super.onDetachedFromWindow();
 	}
 	
 	public void startDownload(KindItem item) {
