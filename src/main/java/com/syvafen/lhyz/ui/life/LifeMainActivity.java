@@ -185,6 +185,9 @@ public class LifeMainActivity extends AbsListViewBaseActivity implements View.On
             super.handleMessage(msg);
             ProgressUtil.dismissProgressDialog();
             mPullToRefreshListView.onRefreshComplete();
+            if (msg.what != 1000 && pageNum > 1) {
+                --pageNum;
+            }
             switch (msg.what) {
                 case 2000:
                     Toast.makeText(mContext, R.string.network_timeout, Toast.LENGTH_SHORT).show();
@@ -215,7 +218,7 @@ public class LifeMainActivity extends AbsListViewBaseActivity implements View.On
 
     /**
      * On page 1 the list is replaced; later pages are appended. An empty page 1 clears everything,
-     * rebuilds the adapter and shows no_data. An empty later page changes nothing.
+     * rebuilds the adapter and shows no_data. An empty later page only steps pageNum back.
      */
     protected void handlePageList(ArrayList<LifeItem> list) {
 		if (!ListUtil.isEmpty(list)) {
@@ -230,6 +233,8 @@ public class LifeMainActivity extends AbsListViewBaseActivity implements View.On
 			    this.lifeList.clear();
 			    initAdapter();
 				Toast.makeText(mContext, R.string.no_data,Toast.LENGTH_SHORT).show();
+			} else {
+				--pageNum;
 			}
 		}
 	}
