@@ -356,9 +356,10 @@ public class LifePublishActivity extends BaseActivity implements View.OnClickLis
 					} catch (Exception e) {
 						object = null;
 					}
-					// An unparsable response ends handling with no toast, and the progress dialog
-					// stays open.
+					// An unparsable response closes the progress dialog and shows the failure toast.
 					if (object == null || !(object instanceof ImageResp)) {
+						ProgressUtil.dismissProgressDialog();
+						showToast("\u56fe\u7247\u4e0a\u4f20\u5931\u8d25");
 						return;
 					}
 
@@ -423,6 +424,8 @@ public class LifePublishActivity extends BaseActivity implements View.OnClickLis
 						object = null;
 					}
 					if (object == null || !(object instanceof ImageResp)) {
+						ProgressUtil.dismissProgressDialog();
+						showToast("\u89c6\u9891\u4e0a\u4f20\u5931\u8d25");
 						return;
 					}
 
@@ -645,21 +648,25 @@ public class LifePublishActivity extends BaseActivity implements View.OnClickLis
 		}
 		Uri uri = intent.getData();
 		Cursor cursor = mContext.getContentResolver().query(uri, null, null, null, null);
-		// Uses the first media-store row for its _ID and DATA columns. The micro thumbnail is
-		// looked up by that id.
-		if (cursor != null && cursor.moveToNext()) {
-			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.VideoColumns._ID));
-			videoPath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA));
-			Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(
-					mContext.getContentResolver(), id, MediaStore.Images.Thumbnails.MICRO_KIND, null);
-			getThumbPath(bitmap);
-
-			cursor.close();
-		} else {
-			// 媒体库中查不到时直接使用uri的路径
-			videoPath = uri.getPath();
-			Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MICRO_KIND);
-			getThumbPath(bitmap);
+		try {
+			// Uses the first media-store row for its _ID and DATA columns. The micro thumbnail is
+			// looked up by that id.
+			if (cursor != null && cursor.moveToNext()) {
+				int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.VideoColumns._ID));
+				videoPath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA));
+				Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(
+						mContext.getContentResolver(), id, MediaStore.Images.Thumbnails.MICRO_KIND, null);
+				getThumbPath(bitmap);
+			} else {
+				// 媒体库中查不到时直接使用uri的路径
+				videoPath = uri.getPath();
+				Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MICRO_KIND);
+				getThumbPath(bitmap);
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 
