@@ -129,6 +129,8 @@ public class LifeListAdapter extends ListViewAdapter<LifeItem> {
             		//隐藏手机号
             		holder.mUsernameView.setText(Util.hidePhoneMiddle4(username));
             	}
+            }else{
+            	holder.mUsernameView.setText("");
             }
             holder.mTimeTextView.setText(TimeUtil.formatPHPTime(item.getTime()));
             holder.mViewCountTextView.setText(item.getViewCount());
@@ -211,6 +213,8 @@ public class LifeListAdapter extends ListViewAdapter<LifeItem> {
             			holder.statusTextView.setText("审核通过");
             		}else if(checkStatus.equals("30")){
             			holder.statusTextView.setText("审核未通过");
+            		}else{
+            			holder.statusTextView.setText("");
             		}
             	}else{
             		holder.statusTextView.setVisibility(View.GONE);
