@@ -95,7 +95,7 @@ public class LoadActivity extends Activity {
     	    						if(!TextUtils.isEmpty(url)){
     	    							String path=FileCacheManager.getImagePath(url);
     	    							File file=new File(path);
-    	    							if(file!=null&&!file.exists()){
+    	    							if(file!=null&&!file.exists()&&imageUrl.equals(url)){
     	    								new Thread(new Runnable() {
     											@Override
     											public void run() {
