@@ -128,6 +128,9 @@ public class LocationMapActivity extends BaseActivity implements
 			// to the point. The text goes through the main-thread handler as what=1.
 			@Override
 			public void onGetAddrResult(MKAddrInfo addrInfo, int error) {
+				if (error != 0 || addrInfo == null) {
+					return;
+				}
 				mPoint = addrInfo.geoPt;
 				mAddress = addrInfo.strAddr;
 				Message msg = new Message();
@@ -196,6 +199,10 @@ public class LocationMapActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(mLocationListener);
+			mLocationClient.stop();
+		}
 		mMapView.destroy();
 		if (mBMapManager != null) {
 			mBMapManager.destroy();
