@@ -118,6 +118,11 @@ public class ShowLocationMapActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	protected void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(mLocationListener);
+			mLocationClient.stop();
+		}
+		handler.removeCallbacksAndMessages(null);
 		mMapView.destroy();
 		if (mBMapManager != null) {
 			mBMapManager.destroy();
