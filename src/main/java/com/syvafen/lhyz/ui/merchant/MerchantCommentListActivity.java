@@ -230,6 +230,7 @@ public class MerchantCommentListActivity extends BaseActivity implements View.On
         public void onFailed(String errCode, String errMsg, Message msg)
         {
             showToast(errMsg);
+            repairPage();
         }
         
         @Override
@@ -256,7 +257,7 @@ public class MerchantCommentListActivity extends BaseActivity implements View.On
     };
     
     /**
-     * Undoes the page++ from a pull-up after a timeout or network error so the next pull-up asks
+     * Undoes the page++ from a pull-up after a timeout, network error or server failure so the next pull-up asks
      * for the same page again, e.g. failed page 3 goes back to 2. Page never drops below 1.
      */
     private void repairPage()
