@@ -370,7 +370,7 @@ public class MerchantDetailActivity extends
 		if(imgStr.contains("<img")) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			// 利用正则替换掉img标签
-			String regEx_img = "<[Ii]mg(.+?)/>";
+			String regEx_img = "<[Ii]mg([^>]*)>";
 			// 图片标签
 			Pattern p = Pattern.compile(regEx_img);
 			Matcher m = p.matcher(imgStr);
