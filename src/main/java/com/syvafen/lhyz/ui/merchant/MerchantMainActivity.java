@@ -388,7 +388,9 @@ public class MerchantMainActivity extends BaseActivity implements View.OnClickLi
             // Unparseable cached JSON is ignored, leaving the current kinds as they are.
             try {
                 KindsListResp localKindsList = gson.fromJson(saveJson, KindsListResp.class);
-                updateKindsView(localKindsList);
+                if (localKindsList != null && !ListUtil.isEmpty(localKindsList.kindItemList)) {
+                    updateKindsView(localKindsList);
+                }
             } catch (Exception e) {
             }
         }

@@ -43,6 +43,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import standin.StandInServer;
+
 /**
  * The merchant home (from the home screen's "merchant" tile), the category list with its filters and
  * the merchant search, against the server stand-in.
@@ -145,6 +147,16 @@ public class MerchantTest extends AppTestCase {
 		assertEquals(4, nextStarted(main).getIntExtra("shopId", 0));
 		main.findViewById(R.id.common_title_right).performClick();
 		assertEquals(SearchActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+	}
+
+	@Test
+	public void aServerWithoutKindsLeavesTheGridEmpty() {
+		StandInServer.store().list("kinds").asList().clear();
+		MerchantMainActivity main = start(MerchantMainActivity.class);
+		waitForWorkers();
+		String kinds = SharedPreferencesUtil.getSharedPreferences(main, "sp_key_bis_kinds_data", "");
+		assertTrue("the empty reply is kept", new Gson().fromJson(kinds, KindsListResp.class).kindItemList.isEmpty());
+		assertEquals(0, ((GridView) main.findViewById(R.id.merchant_main_grid_view)).getAdapter().getCount());
 	}
 
 	@Test
