@@ -72,10 +72,14 @@ public class MerchantCommentAdapter extends ListViewAdapter<MerchantCommentItem>
 				} else {
 					viewHolder.usernameTextView.setText(username);
 				}
+			} else {
+				viewHolder.usernameTextView.setText("");
 			}
 
 			if (!StringUtil.isEmpty(date)) {
 				viewHolder.dateTextView.setText(TimeUtil.formatPHPTime(date));
+			} else {
+				viewHolder.dateTextView.setText("");
 			}
 
 			// A score of -1 or lower leaves the rating bar as it was.
@@ -85,6 +89,8 @@ public class MerchantCommentAdapter extends ListViewAdapter<MerchantCommentItem>
 
 			if (!StringUtil.isEmpty(content)) {
 				viewHolder.contentTextView.setText(content);
+			} else {
+				viewHolder.contentTextView.setText("");
 			}
 			
 			// The listener is set again on every bind, so a recycled row replies to its current
