@@ -109,6 +109,9 @@ public class HomePagerView extends LinearLayout implements View.OnClickListener,
             // end for every result code, including unknown ones.
             ProgressUtil.dismissProgressDialog();
             mPullToRefreshListView.onRefreshComplete();
+            if (pageNum > 1 && (msg.what != 1000 || !(msg.obj instanceof NewsListResp))) {
+                pageNum--;
+            }
             switch (msg.what) {
                 case 1000:// 访问成功处理流程
                     if (msg.obj == null || !(msg.obj instanceof NewsListResp)) {
@@ -152,6 +155,8 @@ public class HomePagerView extends LinearLayout implements View.OnClickListener,
                 mNewsList.clear();
                 initAdapter();
                 Toast.makeText(mContext, R.string.no_data, Toast.LENGTH_SHORT).show();
+            } else {
+                pageNum--;
             }
         } else {
             if (pageNum == 1) {

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -118,6 +121,14 @@ public class NewsTest extends AppTestCase {
 		waitUntil(() -> pullView.getScrollY() == 0);
 	}
 
+	/** Turns the phone's mobile data on or off. */
+	static void online(boolean on) {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE))
+				.setConnectionStatus(on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+	}
+
 	/** A tap, confirmed as single once the double-tap time has passed. */
 	static void tap(View view) {
 		long down = SystemClock.uptimeMillis();
@@ -219,6 +230,11 @@ public class NewsTest extends AppTestCase {
 		NewsMainActivity news = openNews();
 		tab(news, 1);
 		waitUntil(() -> rows(news) == 10);
+		// a pull without network fails, and the next pull asks for page 2 again
+		online(false);
+		pullUp(page(news).getListView());
+		assertEquals(10, rows(news));
+		online(true);
 		pullUp(page(news).getListView());
 		assertEquals(13, rows(news));
 		// back to the first tab and again to this one: page 1 again, so the next pull adds page 2 once
