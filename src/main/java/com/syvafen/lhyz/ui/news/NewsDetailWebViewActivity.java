@@ -281,7 +281,7 @@ public class NewsDetailWebViewActivity extends BaseActivity implements View.OnCl
         if (imgStr.contains("<p")) {
             // 带style属性的p标签去除所有属性
             HashMap<String, String> map = new HashMap<String, String>();
-            String p = "<p(.+?)>"; // 匹配<p >
+            String p = "<p([^>]+)>"; // 匹配<p >
             Pattern pMatch = Pattern.compile(p);
             Matcher m = pMatch.matcher(imgStr);
             while (m.find()) {
@@ -321,7 +321,7 @@ public class NewsDetailWebViewActivity extends BaseActivity implements View.OnCl
         if (imgStr.contains("<span")) {
             // 带style属性的span标签去除所有属性
             HashMap<String, String> map = new HashMap<String, String>();
-            String p = "<span(.+?)>"; // 匹配<span >
+            String p = "<span([^>]+)>"; // 匹配<span >
             Pattern pMatch = Pattern.compile(p);
             Matcher m = pMatch.matcher(imgStr);
             while (m.find()) {
@@ -357,7 +357,7 @@ public class NewsDetailWebViewActivity extends BaseActivity implements View.OnCl
         if (imgStr.contains("<img")) {
             // img 标签去除所有属性重新赋值，只添加src属性;
             HashMap<String, String> map = new HashMap<String, String>();
-            String p = "<[Ii]mg(.+?)/>"; // 匹配<img />
+            String p = "<[Ii]mg([^>]+?)/>"; // 匹配<img />
             Pattern pMatch = Pattern.compile(p);
             Matcher m = pMatch.matcher(imgStr);
             while (m.find()) {

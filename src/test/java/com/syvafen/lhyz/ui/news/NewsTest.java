@@ -261,9 +261,12 @@ public class NewsTest extends AppTestCase {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailWebViewActivity.class);
 		intent.putExtra("newsId", "1");
 		intent.putExtra("newsType", "2");
+		JsonObject news = StandInServer.store().byId("news", "1");
+		news.addProperty("content", "<p>开幕式九点开始，<span style=\"color:red\">请提前入园</span>。</p>" + Store.str(news, "content"));
 		NewsDetailWebViewActivity article = start(NewsDetailWebViewActivity.class, intent);
 		waitUntil(() -> html(article, R.id.news_detail_webview).contains("瘦西湖万花会开幕"));
 		String page = html(article, R.id.news_detail_webview);
+		assertTrue("a plain paragraph keeps its text", page.contains("<p>开幕式九点开始，<span >请提前入园</span>。</p>"));
 		assertTrue(page.contains(TimeUtil.formatPHPTime("1717200000")));
 		assertTrue(page.contains("<img style=\"max-width:100%;\" src=\"" + StandInServer.base() + "/img/flowers.png\"/>"));
 		assertTrue(page.contains("评论(2)") && page.contains("花真好看，周末去看看。") && page.contains("人会很多，早点去。"));
