@@ -129,6 +129,12 @@ public class BindTelphoneActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void initViews() {
 		CommonTitleUtil.initCommonTitle(this,getString(R.string.ysh_bind_telphone), null, false, true);
 
@@ -213,6 +219,7 @@ public class BindTelphoneActivity extends BaseActivity implements View.OnClickLi
      * 验证码控制
      */
     private void codeControl() {
+        codeButton.setEnabled(false);
         timer.start();
     }
 

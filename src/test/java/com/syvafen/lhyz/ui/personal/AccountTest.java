@@ -228,6 +228,7 @@ public class AccountTest extends AppTestCase {
 		BindTelphoneActivity bind = start(BindTelphoneActivity.class, nextStarted(edit));
 		type(bind, R.id.telphone_edittext, "13500000005");
 		click(bind, R.id.code_button);
+		assertFalse("no second code while the countdown runs", bind.findViewById(R.id.code_button).isEnabled());
 		type(bind, R.id.code_edittext, "000000");
 		click(bind, R.id.submit_button);
 		waitUntil(() -> "验证码错误".equals(lastToast()));
