@@ -123,6 +123,13 @@ public class EditPersonalInfoActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if(savedInstanceState != null && picFile == null) {
+			String savedPicPath = savedInstanceState.getString("picFilePath");
+			if(savedPicPath != null) {
+				picFile = new File(savedPicPath);
+				picFileUri = Uri.fromFile(picFile);
+			}
+		}
 		/** 头像渲染设置 */
 		options = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.ysh_default_user_pic)
@@ -132,12 +139,20 @@ public class EditPersonalInfoActivity extends BaseActivity implements
 		.considerExifParams(true)
 		.build();
 	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if(picFile != null) {
+			outState.putString("picFilePath", picFile.getAbsolutePath());
+		}
+	}
 	
 	@Override
     protected void onResume() {
 		super.onResume();
-		// Avatar, nickname and gender are re-read from loginUserItem each time the screen returns
-		// to the foreground.
+		// Avatar is re-read from loginUserItem each time the screen returns to the foreground;
+		// nickname and gender are re-read only when not in edit mode.
 		initData();
 	}
 
@@ -213,11 +228,13 @@ public class EditPersonalInfoActivity extends BaseActivity implements
 				headerImageView.setImageResource(R.drawable.ysh_default_user_pic);
 			}
 			
-			nicknameEditText.setText(userItem.getUsername());
-			if(userItem.getGender().equals("1")) {
-				genderEditText.setText(getString(R.string.ysh_man));
-			} else {
-				genderEditText.setText(getString(R.string.ysh_woman));
+			if(!isEdit) {
+				nicknameEditText.setText(userItem.getUsername());
+				if(userItem.getGender().equals("1")) {
+					genderEditText.setText(getString(R.string.ysh_man));
+				} else {
+					genderEditText.setText(getString(R.string.ysh_woman));
+				}
 			}
 		}
 	}

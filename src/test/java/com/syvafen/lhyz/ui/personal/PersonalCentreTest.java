@@ -38,6 +38,7 @@ import com.syvafen.lhyz.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -206,7 +207,8 @@ public class PersonalCentreTest extends AppTestCase {
 		signIn(PHONE, PASSWORD);
 		PersonalInfoActivity info = start(PersonalInfoActivity.class);
 		click(info, R.id.editinfo_button);
-		EditPersonalInfoActivity edit = start(EditPersonalInfoActivity.class, nextStarted(info));
+		ActivityController<EditPersonalInfoActivity> editing = controller(EditPersonalInfoActivity.class, nextStarted(info));
+		EditPersonalInfoActivity edit = editing.get();
 		EditText nickname = (EditText) edit.findViewById(R.id.nickname_edittext);
 		assertFalse(nickname.isEnabled());
 		click(edit, R.id.common_title_right_text);
@@ -229,6 +231,7 @@ public class PersonalCentreTest extends AppTestCase {
 		assertEquals("1991-3-5", ((TextView) edit.findViewById(R.id.birthday_textview)).getText().toString());
 		((EditText) edit.findViewById(R.id.email_edittext)).setText("yang@example.com");
 		((EditText) edit.findViewById(R.id.intro_edittext)).setText("爱吃早茶");
+		editing.pause().stop().restart().start().resume(); // back from another screen, as from the avatar's picker
 		click(edit, R.id.common_title_right_text);
 		ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_confirm).performClick();
 		waitUntil(edit::isFinishing);
