@@ -131,6 +131,12 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void initViews() {
 		CommonTitleUtil.initCommonTitle(this,getString(R.string.ysh_forget_password2), null, false, true);
 
