@@ -80,6 +80,8 @@ public class InstationMessageView extends LinearLayout {
 					MessageResp.class, handler);
 		} else {
 			Toast.makeText(context, "请登录后查看站内消息", Toast.LENGTH_SHORT).show();
+			mPullToRefreshListView.onRefreshComplete();
+			repairPage();
 		}
 	}
 
