@@ -123,8 +123,9 @@ public class PersonalInfoActivity extends AbsListViewBaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		// Runs on every return to the screen, so edits made in the screens opened from here show
-		// up. The list request uses whatever page is current.
+		// up. The list is reloaded from page 1.
 		initData();
+		page = 1;
 		sendDynamicRequest();
 	}
 
@@ -156,6 +157,7 @@ public class PersonalInfoActivity extends AbsListViewBaseActivity implements
 			// "1" shows the male icon, any other non-empty value the female icon, and an empty
 			// value hides the icon.
 			if(!StringUtil.isEmpty(gender)) {
+				genderImageview.setVisibility(View.VISIBLE);
 				if(gender.equals("1")) {
 					genderImageview.setImageResource(R.drawable.male);
 				} else {
@@ -541,9 +543,10 @@ public class PersonalInfoActivity extends AbsListViewBaseActivity implements
 			showToast("删除成功");
 			
 			// The earlier dialog was already dismissed in handleMessage. This one is closed by
-			// dynamicHandler when the reload finishes, which uses the current page.
+			// dynamicHandler when the reload finishes, which starts again from page 1.
 			ProgressUtil.showProgressDialog(PersonalInfoActivity.this,
 					"正在重新刷新列表...");
+			page = 1;
 			sendDynamicRequest();
 		}
 
