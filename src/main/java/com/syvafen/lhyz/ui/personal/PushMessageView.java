@@ -119,8 +119,10 @@ public class PushMessageView extends LinearLayout{
 			}
 
 			// On failure msg.obj must still be a MessageResp, because updateView dereferences it.
-			MessageResp resp = (MessageResp) msg.obj;
-			updateView(resp);
+			if (page > 1) {
+				MessageResp resp = (MessageResp) msg.obj;
+				updateView(resp);
+			}
 			// The list is updated before the page is rolled back. Example: page 3 fails with no
 			// items, nothing is appended, and page becomes 2.
 			repairPage();
