@@ -102,6 +102,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void initViews()
 	{
 		CommonTitleUtil.initCommonTitle(this, getResources().getString(R.string.ysh_register), null, false, true);
