@@ -155,14 +155,20 @@ public class DynamicListAdapter extends ListViewAdapter<DynamicItem>
 				viewHolder.nikenameTextView.setText(Util.hidePhoneMiddle4(nikename));
 			else
 				viewHolder.nikenameTextView.setText(nikename);
+		} else {
+			viewHolder.nikenameTextView.setText("");
 		}
 		if (!StringUtil.isEmpty(dateline))
 		{
 			viewHolder.dateTextView.setText(TimeUtil.formatPHPTime(dateline));
+		} else {
+			viewHolder.dateTextView.setText("");
 		}
 		if (!StringUtil.isEmpty(content))
 		{
 			viewHolder.contentTextView.setText(content);
+		} else {
+			viewHolder.contentTextView.setText("");
 		}
 
 		// Only the first image is shown. The image area is hidden when there are no URLs.
