@@ -87,6 +87,8 @@ public class EventFriendListAdapter extends ListViewAdapter<FriendItem>
 					viewHolder.nicknameTextView.setText(Util.hidePhoneMiddle4(nickname));
 				else
 					viewHolder.nicknameTextView.setText(nickname);
+			} else {
+				viewHolder.nicknameTextView.setText("");
 			}
 			// The second line shows the phone number with a label, or a fixed text when there is
 			// none.
