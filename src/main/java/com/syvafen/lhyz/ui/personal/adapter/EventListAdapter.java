@@ -75,6 +75,8 @@ public class EventListAdapter extends ListViewAdapter<EventItem> {
                 String str = eventItem.getTitle();
                 if (!StringUtil.isEmpty(str)) {
                     viewHolder.titleTextView.setText(Html.fromHtml(str));
+                } else {
+                    viewHolder.titleTextView.setText("");
                 }
                 // The "me" branch reads loginUserItem from the application instance, so that login
                 // data must be set before this list is shown.
@@ -93,10 +95,14 @@ public class EventListAdapter extends ListViewAdapter<EventItem> {
                     str = "<font color=\"#606060\">召集人\t\t</font><font color=\"#0ed2e8\">" + str
                             + "</font>";
                     viewHolder.nameTextView.setText(Html.fromHtml(str));
+                } else {
+                    viewHolder.nameTextView.setText("");
                 }
                 str = eventItem.getStartTime();
                 if (!StringUtil.isEmpty(str)) {
                     viewHolder.startTimeTextView.setText("开始时间\t\t" + TimeUtil.formatTime(str));
+                } else {
+                    viewHolder.startTimeTextView.setText("");
                 }
             }
             // The listener is set on every bind and replaces the one from the row's previous item.
