@@ -57,6 +57,9 @@ public class IntegralListAdapter extends ListViewAdapter<IntegralItem> {
 			if (!StringUtil.isEmpty(imageUrl)) {
 				imageLoader.displayImage(imageUrl, viewHolder.eventImageView,
 						optionsPic);
+			} else {
+				imageLoader.cancelDisplayTask(viewHolder.eventImageView);
+				viewHolder.eventImageView.setImageResource(R.drawable.lhyz_default_rect);
 			}
 			// Status and exnum are read from the inherited otherJson under the key "creditgood" +
 			// id. They overwrite the item's own values on every bind, so the badge follows
@@ -91,11 +94,15 @@ public class IntegralListAdapter extends ListViewAdapter<IntegralItem> {
 				// The score is shown with the points suffix appended directly, for example "200"
 				// becomes "200积分".
 				viewHolder.scoreTextView.setText(str + "积分");
+			} else {
+				viewHolder.scoreTextView.setText("");
 			}
 
 			str = item.getName();
 			if (!StringUtil.isEmpty(str)) {
 				viewHolder.titleTextView.setText(str);
+			} else {
+				viewHolder.titleTextView.setText("");
 			}
 
 		} else {
