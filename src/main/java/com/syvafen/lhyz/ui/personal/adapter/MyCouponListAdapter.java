@@ -77,10 +77,14 @@ public class MyCouponListAdapter extends ListViewAdapter<CouponItem> {
                 String str = item.getFullname();
                 if (!StringUtil.isEmpty(str)) {
                     viewHolder.titleTextView.setText(str);
+                } else {
+                    viewHolder.titleTextView.setText("");
                 }
                 str = item.getName();
                 if (!StringUtil.isEmpty(str)) {
                     viewHolder.nameTextView.setText(str);
+                } else {
+                    viewHolder.nameTextView.setText("");
                 }
                 str = item.getDiscount();
                 if (!StringUtil.isEmpty(str)) {
@@ -90,10 +94,14 @@ public class MyCouponListAdapter extends ListViewAdapter<CouponItem> {
                 if (!StringUtil.isEmpty(str)) {
                     viewHolder.validityTextView.setText("有效期至："
                             + TimeUtil.formatPHPTime(str));
+                } else {
+                    viewHolder.validityTextView.setText("");
                 }
                 str = item.getNumber();
                 if (!StringUtil.isEmpty(str)) {
                     viewHolder.numberTextView.setText("券号：" + str);
+                } else {
+                    viewHolder.numberTextView.setText("");
                 }
                 str = item.getLimitmoney();
                 if (!StringUtil.isEmpty(str)) {
