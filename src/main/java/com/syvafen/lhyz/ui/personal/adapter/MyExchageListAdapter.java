@@ -54,9 +54,14 @@ public class MyExchageListAdapter extends ListViewAdapter<MyExchangeItem> {
 			}
 
 			MyExchangeItem exchageItem = mList.get(position);
+			imageLoader.cancelDisplayTask(viewHolder.eventImageView);
+			viewHolder.eventImageView.setImageResource(R.drawable.lhyz_default_rect);
+			viewHolder.titleTextView.setText("");
+			viewHolder.exchangeTextView.setText("");
+			viewHolder.scoreTextView.setText("");
 			if (exchageItem != null) {
-				// When detailItem is null no field is bound, including the exchange time and
-				// score. Those two live on the outer item but are set only inside this branch.
+				// When detailItem is null the image and name stay cleared. The exchange time and
+				// score live on the outer item and are bound outside this branch.
 				if (exchageItem.detailItem != null) {
 					MyExchangeDetailItem item = exchageItem.detailItem;
 					String imageUrl = item.shopUrl;
@@ -69,21 +74,21 @@ public class MyExchageListAdapter extends ListViewAdapter<MyExchangeItem> {
 					if (!StringUtil.isEmpty(str)) {
 						viewHolder.titleTextView.setText(str);
 					}
+				}
 
-					String exchangeTime = exchageItem.exchangeTime;
-					if (!StringUtil.isEmpty(exchangeTime)) {
-						// exchangeTime is formatted with formatPHPTime, the same formatter the
-						// coupon list uses for its end time.
-						viewHolder.exchangeTextView.setText("兑换时间:"
-								+ TimeUtil.formatPHPTime(exchangeTime));
-					}
+				String exchangeTime = exchageItem.exchangeTime;
+				if (!StringUtil.isEmpty(exchangeTime)) {
+					// exchangeTime is formatted with formatPHPTime, the same formatter the
+					// coupon list uses for its end time.
+					viewHolder.exchangeTextView.setText("兑换时间:"
+							+ TimeUtil.formatPHPTime(exchangeTime));
+				}
 
-					String userScore = exchageItem.userScore;
-					if (!StringUtil.isEmpty(userScore)) {
-						// The points value gets a space before the suffix, for example "200"
-						// becomes "200 积分".
-						viewHolder.scoreTextView.setText(userScore + " 积分");
-					}
+				String userScore = exchageItem.userScore;
+				if (!StringUtil.isEmpty(userScore)) {
+					// The points value gets a space before the suffix, for example "200"
+					// becomes "200 积分".
+					viewHolder.scoreTextView.setText(userScore + " 积分");
 				}
 
 			}
