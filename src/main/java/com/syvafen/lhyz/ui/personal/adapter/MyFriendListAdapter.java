@@ -83,8 +83,8 @@ public class MyFriendListAdapter extends ListViewAdapter<UserItem> {
                 break;
             case 3:
                 viewHolder.addButton.setVisibility(View.GONE);
-                String status = userItem.getFriendStatus();
-                if(status.equals("10")) {//等待验证中
+                String status = userItem == null ? null : userItem.getFriendStatus();
+                if("10".equals(status)) {//等待验证中
                     // A pending entry whose friendid equals the logged-in user's uid gets the
                     // choose button. Any other pending entry shows the waiting text instead.
                     if(userItem.getFriendid().equals(LHYZApplication.getInstance().loginUserItem.getUid())) {//如果是自己
@@ -95,12 +95,12 @@ public class MyFriendListAdapter extends ListViewAdapter<UserItem> {
                         viewHolder.statusTextView.setVisibility(View.VISIBLE);
                         viewHolder.statusTextView.setText("等待验证中");
                     }
-                }else if(status.equals("20")) {//已同意
+                }else if("20".equals(status)) {//已同意
                     viewHolder.addButton.setVisibility(View.GONE);
                     viewHolder.chooseButton.setVisibility(View.GONE);
                     viewHolder.statusTextView.setVisibility(View.VISIBLE);
                     viewHolder.statusTextView.setText("已同意");
-                }else if(status.equals("30")) {//已拒绝
+                }else if("30".equals(status)) {//已拒绝
                     viewHolder.addButton.setVisibility(View.GONE);
                     viewHolder.chooseButton.setVisibility(View.GONE);
                     viewHolder.statusTextView.setVisibility(View.VISIBLE);
@@ -156,6 +156,8 @@ public class MyFriendListAdapter extends ListViewAdapter<UserItem> {
                 }else {
                     viewHolder.nicknameTextView.setText(nickname);
                 }
+            }else {
+                viewHolder.nicknameTextView.setText("");
             }
 
             String intro = userItem.getIntro();
