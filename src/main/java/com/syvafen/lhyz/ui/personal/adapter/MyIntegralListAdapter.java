@@ -48,13 +48,19 @@ public class MyIntegralListAdapter extends ListViewAdapter<CreditItem> {
 
         if(!StringUtil.isEmpty(score)) {
             viewHodler.scoreTextView.setText(score);
+        } else {
+            viewHodler.scoreTextView.setText("");
         }
         if(!StringUtil.isEmpty(date)) {
             // The raw ctime string goes through TimeUtil.formatPHPTime before it is displayed.
             viewHodler.dateTextView.setText(TimeUtil.formatPHPTime(date));
+        } else {
+            viewHodler.dateTextView.setText("");
         }
         if(!StringUtil.isEmpty(content)) {
             viewHodler.contentTextView.setText(content);
+        } else {
+            viewHodler.contentTextView.setText("");
         }
         return convertView;
     }
