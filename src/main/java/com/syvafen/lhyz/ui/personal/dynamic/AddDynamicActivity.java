@@ -158,10 +158,13 @@ public class AddDynamicActivity extends BaseActivity implements View.OnClickList
                     Object object = null;
                     try {
                         Gson gson = new Gson();
-                        // A parse failure is swallowed and leaves object null, so a malformed
-                        // response just drops this result without dismissing the dialog.
+                        // A parse failure ends the attempt, dismissing the dialog with a failure
+                        // toast.
                         object = gson.fromJson(rspJson, ImageResp.class);
                     } catch (Exception e) {
+                        ProgressUtil.dismissProgressDialog();
+                        showToast("图片上传失败");
+                        break;
                     }
                     if (object != null && object instanceof ImageResp) {
                         ImageResp resp = (ImageResp) object;
