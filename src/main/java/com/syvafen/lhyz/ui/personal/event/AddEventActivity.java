@@ -132,6 +132,21 @@ public class AddEventActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (picFile == null && savedInstanceState != null) {
+            String savedPicPath = savedInstanceState.getString("picFilePath");
+            if (savedPicPath != null) {
+                picFile = new File(savedPicPath);
+                picFileUri = Uri.fromFile(picFile);
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (picFile != null) {
+            outState.putString("picFilePath", picFile.getAbsolutePath());
+        }
     }
 
     @Override
@@ -556,10 +571,11 @@ public class AddEventActivity extends BaseActivity implements View.OnClickListen
                             Gson gson = new Gson();
                             obj = gson.fromJson(json, ImageResp.class);
                         } catch (Exception e) {
-
+                            ProgressUtil.dismissProgressDialog();
+                            showToast("图片上传失败");
                         }
-                        // If the JSON cannot be parsed, obj stays null and this message changes
-                        // nothing.
+                        // If the JSON cannot be parsed, the progress is stopped and a failure
+                        // toast is shown.
                         if (obj != null && obj instanceof ImageResp) {
                             ImageResp imageBean = (ImageResp) obj;
                             if (imageBean != null) {
