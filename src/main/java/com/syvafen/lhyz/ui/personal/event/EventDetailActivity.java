@@ -108,7 +108,9 @@ public class EventDetailActivity extends AbsListViewBaseActivity implements View
 				JSONObject other = resp.other;
 				String isJoin = JsonUtils.getOtherStringValue(other, "event"+eventItem.getId(), "hasjoin");
 
-				hashJoin = Integer.parseInt(isJoin);
+				if (!StringUtil.isEmpty(isJoin)) {
+					hashJoin = Integer.parseInt(isJoin);
+				}
 
 				String total = JsonUtils.getOtherStringValue(other, "event"+eventItem.getId(), "total");
 				if (!StringUtil.isEmpty(total)) {
