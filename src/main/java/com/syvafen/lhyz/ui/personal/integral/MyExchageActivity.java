@@ -146,13 +146,13 @@ public class MyExchageActivity extends AbsListViewBaseActivity implements Adapte
 		@Override
 		public void onFailed(String errCode, String errMsg, Message msg) {
 			showToast(errMsg);
+			repairPage();
 		}
 		
 		@Override
 		public void netTimeout() {
 			super.netTimeout();
-			// Only timeouts, network errors and other errors roll the page back; onFailed leaves
-			// it advanced.
+			// Failures, timeouts, network errors and other errors all roll the page back.
 			repairPage();
 		}
 		
