@@ -121,6 +121,7 @@ public class MyIncomeView extends LinearLayout {
 
 		public void onFailed(String errCode, String errMsg, Message msg) {
 			Toast.makeText(context, errMsg, Toast.LENGTH_SHORT).show();
+			repairPage();
 		};
 
 		public void netTimeout() {
