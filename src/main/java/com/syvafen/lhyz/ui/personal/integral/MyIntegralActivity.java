@@ -26,6 +26,7 @@ public class MyIntegralActivity extends BaseActivity implements View.OnClickList
 
 	private ArrayList<View> mViews = null;
 	private String titles[] = null;
+	private boolean[] mRequested = new boolean[2];
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -47,6 +48,7 @@ public class MyIntegralActivity extends BaseActivity implements View.OnClickList
 				// selected.
 				view = new MyIncomeView(this);
 				((MyIncomeView) view).sendRequest();
+				mRequested[i] = true;
 			} else if (i == 1) {
 				view = new MyOutcomeView(this);
 			}
@@ -63,14 +65,16 @@ public class MyIntegralActivity extends BaseActivity implements View.OnClickList
 		mTabPageIndicator.setViewPager(mViewPager);
 		mViewPager.setCurrentItem(0);
 		// Attached after setCurrentItem(0), so selecting item 0 here starts no second request.
-		// Each later selection resends that view's request with its current page.
+		// Each view's request is sent only on its first load, so later selections keep the rows already shown.
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				if (position == 0) {
+				if (position == 0 && !mRequested[position]) {
+					mRequested[position] = true;
 					((MyIncomeView) mViews.get(position)).sendRequest();
 				}
-				if (position == 1) {
+				if (position == 1 && !mRequested[position]) {
+					mRequested[position] = true;
 					((MyOutcomeView) mViews.get(position)).sendRequest();
 				}
 				// Keeps the tab indicator in step with swipes.
