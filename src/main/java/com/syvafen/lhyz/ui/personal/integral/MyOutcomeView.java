@@ -120,6 +120,7 @@ public class MyOutcomeView extends LinearLayout {
 
 		public void onFailed(String errCode, String errMsg, Message msg) {
 			Toast.makeText(context, errMsg, Toast.LENGTH_SHORT).show();
+			repairPage();
 		};
 
 		public void netTimeout() {
