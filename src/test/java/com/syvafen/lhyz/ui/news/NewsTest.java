@@ -122,7 +122,7 @@ public class NewsTest extends AppTestCase {
 	}
 
 	/** Turns the phone's mobile data on or off. */
-	static void online(boolean on) {
+	public static void online(boolean on) {
 		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE))

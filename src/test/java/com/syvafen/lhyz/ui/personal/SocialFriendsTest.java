@@ -28,6 +28,7 @@ import com.syvafen.lhyz.album.ViewPagerAlbumActivity;
 import com.syvafen.lhyz.logic.model.EventItem;
 import com.syvafen.lhyz.logic.model.UserItem;
 import com.syvafen.lhyz.ui.map.LocationMapActivity;
+import com.syvafen.lhyz.ui.news.NewsTest;
 import com.syvafen.lhyz.ui.personal.dynamic.AddDynamicActivity;
 import com.syvafen.lhyz.ui.personal.dynamic.DynamicDetailActivity;
 import com.syvafen.lhyz.ui.personal.dynamic.DynamicListActivity;
@@ -266,6 +267,12 @@ public class SocialFriendsTest extends AppTestCase {
 	@Test
 	public void anAgreedRequestPutsEachUserInTheOthersList() {
 		login(PHONE, PASSWORD);
+		NewsTest.online(false);
+		FriendInfoActivity offline = start(FriendInfoActivity.class,
+				intent(FriendInfoActivity.class).putExtra("uid", "63"));
+		click(offline, R.id.common_title_right); // his info never came: there is no one to add yet
+		assertNull(ShadowDialog.getLatestDialog());
+		NewsTest.online(true);
 		FriendInfoActivity info = start(FriendInfoActivity.class,
 				intent(FriendInfoActivity.class).putExtra("uid", "63"));
 		waitUntil(() -> info.findViewById(R.id.nickname_textview) != null && "老王".equals(text(info, R.id.nickname_textview)));

@@ -126,6 +126,7 @@ public class FriendInfoActivity extends AbsListViewBaseActivity implements
 			showToast("删除成功");
 			ProgressUtil.showProgressDialog(FriendInfoActivity.this,
 					"正在重新刷新列表...");
+			page = 1;
 			sendDynamicRequest();
 		}
 
@@ -585,6 +586,10 @@ public class FriendInfoActivity extends AbsListViewBaseActivity implements
 	{
 		// The dialog text and the request read friendUserItem, which is set only by a successful
 		// user-info response.
+		if (friendUserItem == null)
+		{
+			return;
+		}
 		CommonDialog dialog = new CommonDialog(this, "提示", "确定添加"
 				+ friendUserItem.getUsername() + "为好友吗？", new CommonDialog.CancelButton()
 		{
