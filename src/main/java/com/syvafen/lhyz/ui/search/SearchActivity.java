@@ -281,12 +281,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					} else {
 						// A missing shop list shows the server's message, and the current results
 						// are kept.
+						if (pageSize > 1) pageSize--;
 						Toast.makeText(mContext, resp.getMsg(), Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
 
 			case -1:	//系统错误
+				if (pageSize > 1) pageSize--;
 				Toast.makeText(mContext, R.string.system_error, Toast.LENGTH_SHORT).show();
 				break;
 
