@@ -115,6 +115,8 @@ public class TaoPagerView extends LinearLayout implements View.OnClickListener, 
 				mTaoList.clear();
 				initAdapter();
 				Toast.makeText(mContext, R.string.no_data, Toast.LENGTH_SHORT).show();
+			} else {
+				pageNum--;
 			}
 		}
 	}
@@ -242,6 +244,9 @@ public class TaoPagerView extends LinearLayout implements View.OnClickListener, 
 			super.handleMessage(msg);
 			ProgressUtil.dismissProgressDialog();
 			mPullToRefreshListView.onRefreshComplete();
+			if (msg.what != 1000 && pageNum > 1) {
+				pageNum--;
+			}
 			switch (msg.what) {
 			case -1:
 				Toast.makeText(mContext, R.string.system_error, Toast.LENGTH_SHORT).show();
