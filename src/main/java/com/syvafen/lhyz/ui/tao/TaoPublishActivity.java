@@ -70,9 +70,24 @@ public class TaoPublishActivity extends BaseActivity implements OnClickListener,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && picFile == null) {
+            String savedPath = savedInstanceState.getString("pic_file_path");
+            if (savedPath != null) {
+                picFile = new File(savedPath);
+                picFileUri = Uri.fromFile(picFile);
+            }
+        }
         initPhotoAdapter();
         initCategoryList();
         initPriceList();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (picFile != null) {
+            outState.putString("pic_file_path", picFile.getAbsolutePath());
+        }
     }
 
     @Override
@@ -532,6 +547,8 @@ public class TaoPublishActivity extends BaseActivity implements OnClickListener,
                     } catch (Exception e) {
                     }
                     if (respObj == null || !(respObj instanceof ImageResp)) {
+                        ProgressUtil.dismissProgressDialog();
+                        showToast("图片上传失败");
                         return;
                     }
                     ImageResp imageResp = (ImageResp)respObj;
