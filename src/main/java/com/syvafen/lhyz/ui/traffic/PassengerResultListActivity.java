@@ -153,6 +153,10 @@ public class PassengerResultListActivity extends AbsListViewBaseActivity
 			// Runs for every message code, success or failure, so the pull-to-refresh indicator
 			// never stays spinning.
 			mPullToRefreshListView.onRefreshComplete();
+			if (msg.what != 1000 && pageNum > 1)
+			{
+				pageNum = pageNum - 1;
+			}
 			switch (msg.what)
 			{
 
