@@ -79,6 +79,7 @@ public class SeeTrafficAppLoadView extends LinearLayout implements DownloadObser
                 	// Failure counts as paused, so the next pauseDownload resumes instead of
                 	// pausing.
                 	isPause = true;
+                	downloadStatus = 2;
                     progressBar.setProgress(item.downloadPercent);
                     appDownLoadStatusShow(item.status);
                 }
