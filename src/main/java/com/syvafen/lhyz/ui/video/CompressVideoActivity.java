@@ -136,7 +136,7 @@ public class CompressVideoActivity extends BaseActivity implements View.OnClickL
                 if(mVideoView.isPlaying()){
                     mVideoView.pause();
                 }else{
-                    mVideoView.resume();
+                    mVideoView.start();
                 }
                 break;
 

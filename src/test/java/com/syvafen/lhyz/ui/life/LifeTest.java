@@ -251,7 +251,7 @@ public class LifeTest extends AppTestCase {
 		player.performClick();
 		assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
 		player.performClick();
-		assertEquals(ShadowVideoView.RESUME, video.getCurrentVideoState());
+		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 		assertEquals(2000, shadowOf(preview).getResultCode());
 		assertEquals(View.VISIBLE, publish.findViewById(R.id.life_publish_upload_video_layout).getVisibility());
 
