@@ -136,6 +136,9 @@ public class WeiboQuanActivity extends AbsListViewBaseActivity implements Adapte
             // Called before the switch so the pull indicator stops on every outcome, failures
             // included.
             mPullToRefreshListView.onRefreshComplete();
+            if (msg.what != 1000) {
+                rollbackPage();
+            }
             switch (msg.what) {
                 //网络连接失败
                 case 500:
@@ -184,8 +187,20 @@ public class WeiboQuanActivity extends AbsListViewBaseActivity implements Adapte
                     notifactionData();
                     Toast.makeText(mContext, R.string.no_data, Toast.LENGTH_SHORT).show();
                 }
+            }else{
+                rollbackPage();
             }
 
+        }
+    }
+
+    /**
+     * 加载失败或无数据时回退页码
+     */
+    private void rollbackPage(){
+        if(pageNum > 1){
+            pageNum--;
+            paramHashMap.put("page", pageNum);
         }
     }
 
