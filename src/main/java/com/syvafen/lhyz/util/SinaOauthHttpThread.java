@@ -77,6 +77,8 @@ public class SinaOauthHttpThread implements Runnable {
                     uiHandler.sendEmptyMessage(1);
                 }
 
+            } else if (oAuthHandler != null) {
+                oAuthHandler.sendEmptyMessage(1);
             }
         } catch (ClientProtocolException e) {// 查询出错
             LogX.getInstance().e(TAG, e.toString());
