@@ -100,9 +100,6 @@ public class CountView extends LinearLayout {
                     Toast.makeText(mContext, "请输入一个大于0的数字", Toast.LENGTH_SHORT).show();
                 }else{
                     editText.setText(String.valueOf(num));
-                    if(onNumChangeListener!=null){
-                        onNumChangeListener.onNumChange(CountView.this, num);
-                    }
                 }
             }else if(v.getTag().equals("-")){
                 num--;
@@ -112,9 +109,6 @@ public class CountView extends LinearLayout {
                     Toast.makeText(mContext, "数量已经为0", Toast.LENGTH_SHORT).show();
                 }else{
                     editText.setText(String.valueOf(num));
-                    if(onNumChangeListener!=null){
-                        onNumChangeListener.onNumChange(CountView.this, num);
-                    }
                 }
             }
         }
@@ -140,7 +134,12 @@ public class CountView extends LinearLayout {
                         onNumChangeListener.onNumChange(CountView.this, num);
                     }
                 }else{
-                    int numInt = Integer.parseInt(numString);
+                    int numInt;
+                    try {
+                        numInt = Integer.parseInt(numString);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     // A negative entry shows a toast and leaves num and the listener untouched.
                     // The negative text stays in the field.
                     if(numInt<0){
