@@ -86,6 +86,7 @@ public class InsideViewPager extends ViewPager {
 			}
 			break;
 		}
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP: {// 抬起
 			// Releases the parent and clears both latches so the next gesture starts fresh.
 			getParent().requestDisallowInterceptTouchEvent(false);
