@@ -34,11 +34,11 @@ public class UninterceptableViewPager extends ViewPager {
 			if(handler!=null){
 				handler.removeCallbacksAndMessages(null);
 			}
-		}else if(action == MotionEvent.ACTION_UP){
+		}else if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL){
 			GlobalVariable.isViewPagerRun=true;
 			GlobalVariable.isViewPagerDown=false;
 			// Clearing before sending leaves exactly one message 1 queued, which restarts
-			// auto-scrolling. Only DOWN and UP change state.
+			// auto-scrolling. Only DOWN, UP and CANCEL change state.
 			if(handler!=null){
 				handler.removeCallbacksAndMessages(null);
 				handler.sendEmptyMessage(1);
