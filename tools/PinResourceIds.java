@@ -17,7 +17,7 @@ public class PinResourceIds {
 	private static final Pattern FIELD = Pattern.compile("public static final int (\\w+) = (\\d+);");
 	private static final Pattern CLASS = Pattern.compile("public static final class (\\w+)");
 	private static final Pattern VALUE = Pattern.compile(
-			"<(string|color|dimen|style|string-array|integer-array|array|attr|item|bool|integer|drawable)\\b([^>]*?)\\bname=\"([^\":]+)\"([^>]*)>");
+			"<(string-array|integer-array|string|color|dimen|style|array|attr|item|bool|integer|drawable|plurals|fraction)\\b([^>]*?)\\bname=\"([^\":]+)\"([^>]*)>");
 	private static final Pattern ITEM_TYPE = Pattern.compile("type=\"(\\w+)\"");
 
 	public static void main(String[] args) throws IOException {
