@@ -238,9 +238,9 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
 
             HashMap<String, String> map = new HashMap<String, String>();
 
-            // Only tags closed with "/>" match, and the lazy group runs to the first "/>" after
-            // "<img". A tag ending in a bare ">" is therefore not rewritten on its own.
-            Pattern pattern = Pattern.compile("<[Ii]mg(.+?)/>");
+            // Only tags closed with "/>" match, and the group stops at the tag's own end. A tag
+            // ending in a bare ">" is therefore not rewritten.
+            Pattern pattern = Pattern.compile("<[Ii]mg([^>]+?)/>");
 
             Matcher matcher = pattern.matcher(imgStr);
 

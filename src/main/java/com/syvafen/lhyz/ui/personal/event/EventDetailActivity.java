@@ -391,7 +391,7 @@ public class EventDetailActivity extends AbsListViewBaseActivity implements View
 		if(imgStr.contains("<img")){
 			HashMap<String, String> map = new HashMap<String, String>();
 			
-			Pattern p = Pattern.compile("<[Ii]mg(.+?)/>"); // 图片标签
+			Pattern p = Pattern.compile("<[Ii]mg([^>]+?)/>"); // 图片标签
 			Matcher m = p.matcher(imgStr);
 			while (m.find()) {
 				String s = m.group();
