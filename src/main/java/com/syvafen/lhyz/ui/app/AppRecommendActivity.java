@@ -166,6 +166,9 @@ public class AppRecommendActivity extends AbsListViewBaseActivity implements LHY
                     }
                     break;
                 case -1:
+                    if (pageNum > 1) {
+                        pageNum--;
+                    }
                     Toast.makeText(mContext, R.string.system_error, Toast.LENGTH_SHORT).show();
                     break;
                 default:

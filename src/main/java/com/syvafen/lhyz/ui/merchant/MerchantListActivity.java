@@ -328,6 +328,9 @@ public class MerchantListActivity extends BaseActivity implements View.OnClickLi
         public void handleMessage(Message msg) {
             ProgressUtil.dismissProgressDialog();
             mPullToRefreshListView.onRefreshComplete();
+            if (msg.what != 1000 && page > 1) {
+                page--;
+            }
             super.handleMessage(msg);
         }
 
@@ -366,8 +369,9 @@ public class MerchantListActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onFailed(String errorCode, String message, Message msg) {
             // Only a failed first page changes the screen; failures while loading more pages leave
-            // the shown list untouched.
+            // the shown list untouched and step the page back.
             if (page != 1) {
+                page--;
                 return;
             }
 

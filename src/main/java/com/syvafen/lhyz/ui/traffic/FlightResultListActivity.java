@@ -179,6 +179,9 @@ public class FlightResultListActivity extends AbsListViewBaseActivity {
 
          // Stops the refresh indicator for every result, whether success or failure.
          mPullToRefreshListView.onRefreshComplete();
+         if (msg.what != 1000 && pageNum > 1) {
+            pageNum--;
+         }
          // 1000 carries a TrafficListResp. 500 is a network failure and 2000 is a timeout. -1 and
          // any other code show the system error.
          switch (msg.what) {
