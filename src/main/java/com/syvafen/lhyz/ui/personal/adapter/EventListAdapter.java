@@ -3,6 +3,7 @@ package com.syvafen.lhyz.ui.personal.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -92,7 +93,7 @@ public class EventListAdapter extends ListViewAdapter<EventItem> {
                     str = Util.hidePhoneMiddle4(str);
                 }
                 if (!StringUtil.isEmpty(str)) {
-                    str = "<font color=\"#606060\">召集人\t\t</font><font color=\"#0ed2e8\">" + str
+                    str = "<font color=\"#606060\">召集人\t\t</font><font color=\"#0ed2e8\">" + TextUtils.htmlEncode(str)
                             + "</font>";
                     viewHolder.nameTextView.setText(Html.fromHtml(str));
                 } else {
