@@ -45,6 +45,10 @@ public class SeeTrafficAppLoadView extends LinearLayout implements DownloadObser
     
     private TrafficItem trafficItem = null;
     
+    private CharSequence defaultStatusText;
+    
+    private int defaultProgressVisibility;
+    
     private Handler handler = new Handler()
     {
         @Override
@@ -74,6 +78,7 @@ public class SeeTrafficAppLoadView extends LinearLayout implements DownloadObser
                     progressBar.setVisibility(View.VISIBLE);
                     progressBar.setProgress(item.downloadPercent);
                     txtStatus.setText(R.string.lhyz_home_paused);
+                    deleteObserver();
                 } else if (item.status == 5)
                 {
                 	// Failure counts as paused, so the next pauseDownload resumes instead of
@@ -81,6 +86,7 @@ public class SeeTrafficAppLoadView extends LinearLayout implements DownloadObser
                 	isPause = true;
                 	downloadStatus = 2;
                     progressBar.setProgress(item.downloadPercent);
+                    deleteObserver();
                     appDownLoadStatusShow(item.status);
                 }
         }
@@ -141,6 +147,11 @@ public class SeeTrafficAppLoadView extends LinearLayout implements DownloadObser
             addObserver();
         } else
         {
+            isPause = false;
+            downloadStatus = -1;
+            txtStatus.setText(defaultStatusText);
+            progressBar.setProgress(0);
+            progressBar.setVisibility(defaultProgressVisibility);
             downloadItem = manager.getDownloadedAppItem(mContext, trafficItem.nameResId + "");
             boolean isDownloaded = appmanager.isDownloaded(mContext, trafficItem.nameResId);
             boolean isDownloadedPart = appmanager.isDownloadedPart(mContext, trafficItem.nameResId);
@@ -196,6 +207,25 @@ public class SeeTrafficAppLoadView extends LinearLayout implements DownloadObser
         inflate(context, R.layout.lhyz_traffic_app_load_layout, this);
         txtStatus = (TextView) findViewById(R.id.lhyz_third_traffic_app_download_status);
         progressBar = (ProgressBar) findViewById(R.id.m06_traffic_download_progressBar);
+        defaultStatusText = txtStatus.getText();
+        defaultProgressVisibility = progressBar.getVisibility();
+    }
+    
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if (trafficItem != null && downloadItem != null && !isPause && downloadItem.status != 4)
+        {
+            addObserver();
+        }
+    }
+    
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        deleteObserver();
+        super.onDetachedFromWindow();
     }
     
     /**
