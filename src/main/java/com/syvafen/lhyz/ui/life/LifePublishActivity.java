@@ -110,7 +110,22 @@ public class LifePublishActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (picFile == null && savedInstanceState != null) {
+			String savedPicPath = savedInstanceState.getString("picFilePath");
+			if (savedPicPath != null) {
+				picFile = new File(savedPicPath);
+				picFileUri = Uri.fromFile(picFile);
+			}
+		}
 		initPhotoAdapter();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (picFile != null) {
+			outState.putString("picFilePath", picFile.getAbsolutePath());
+		}
 	}
 
 	@Override

@@ -304,6 +304,21 @@ public class AddDynamicActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (picFile == null && savedInstanceState != null) {
+            String savedPicPath = savedInstanceState.getString("picFilePath");
+            if (savedPicPath != null) {
+                picFile = new File(savedPicPath);
+                picFileUri = Uri.fromFile(picFile);
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (picFile != null) {
+            outState.putString("picFilePath", picFile.getAbsolutePath());
+        }
     }
 
     /*
