@@ -89,6 +89,8 @@ public class MyCouponListAdapter extends ListViewAdapter<CouponItem> {
                 str = item.getDiscount();
                 if (!StringUtil.isEmpty(str)) {
                     viewHolder.discountTextView.setText(str);
+                } else {
+                    viewHolder.discountTextView.setText("");
                 }
                 str = item.getEndTime();
                 if (!StringUtil.isEmpty(str)) {

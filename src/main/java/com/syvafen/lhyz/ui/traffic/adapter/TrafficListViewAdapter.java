@@ -60,9 +60,11 @@ public class TrafficListViewAdapter extends ListViewAdapter<TrafficItem> {
 
             // 名称
             String typeName = trafficItem.getName();
-            // An empty name leaves the recycled row's previous text in place.
+            // An empty name clears the recycled row's previous text.
             if (!StringUtil.isEmpty(typeName)) {
                 viewHolder.nameTextView.setText(typeName);
+            } else {
+                viewHolder.nameTextView.setText("");
             }
         }
 
