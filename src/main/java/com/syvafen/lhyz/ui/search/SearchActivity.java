@@ -54,7 +54,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private TextView mClearView;//清空按钮
 	private View mHistoryView;//搜索历史
 	private String flag;                                //用于区分搜索类型
-	private int pageSize = 1;                                 //开始的页数 
+	private int pageNum = 1;                                 //开始的页数 
 	private int ppp = 10;                           // 每页显示的记录条数
 
 	private ArrayList<ShopItem> mShopList = new ArrayList<ShopItem>();		// 商家信息
@@ -120,13 +120,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				pageSize = 1;
+				pageNum = 1;
 				sendRequest();
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				pageSize++;
+				pageNum++;
 				sendRequest();
 			}
 		});
@@ -219,7 +219,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			if (mShopAdapter != null) {
 				mShopAdapter.setList(mShopList);
 			}
-			pageSize = 1;
+			pageNum = 1;
 			sendRequest();
 			break;
 			//删除历史记录
@@ -236,7 +236,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private void sendRequest() {
 		// paramsMap is reused, so every call overwrites page, ppp and keyword. The keyword is read
 		// from the edit box at send time, so a pull-up after editing sends the new text.
-		paramsMap.put("page", pageSize);
+		paramsMap.put("page", pageNum);
 		paramsMap.put("ppp", ppp);
 		paramsMap.put("keyword", Util.chinaToUnicode(mEditText.getText().toString()));
 		if ("sh".equals(flag)) {
@@ -272,7 +272,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					ShopListResp resp = (ShopListResp) msg.obj;
 					if (resp.shopItemList != null) {
 						// The first page replaces the results, and later pages append to them.
-						if (pageSize == 1) {
+						if (pageNum == 1) {
 							mShopList.clear();
 						}
 						mShopList.addAll(resp.shopItemList);
@@ -281,14 +281,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					} else {
 						// A missing shop list shows the server's message, and the current results
 						// are kept.
-						if (pageSize > 1) pageSize--;
+						if (pageNum > 1) pageNum--;
 						Toast.makeText(mContext, resp.getMsg(), Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
 
 			case -1:	//系统错误
-				if (pageSize > 1) pageSize--;
+				if (pageNum > 1) pageNum--;
 				Toast.makeText(mContext, R.string.system_error, Toast.LENGTH_SHORT).show();
 				break;
 
