@@ -80,7 +80,7 @@ public class EventDetailActivity extends AbsListViewBaseActivity implements View
 
 	private String eventType = "";
 
-	private int hashJoin = 0;
+	private int hasJoin = 0;
 	private String commentCount = "";
 
 
@@ -109,7 +109,7 @@ public class EventDetailActivity extends AbsListViewBaseActivity implements View
 				String isJoin = JsonUtils.getOtherStringValue(other, "event"+eventItem.getId(), "hasjoin");
 
 				if (!StringUtil.isEmpty(isJoin)) {
-					hashJoin = Integer.parseInt(isJoin);
+					hasJoin = Integer.parseInt(isJoin);
 				}
 
 				String total = JsonUtils.getOtherStringValue(other, "event"+eventItem.getId(), "total");
@@ -463,9 +463,9 @@ public class EventDetailActivity extends AbsListViewBaseActivity implements View
 				deleteEvent();
 			} else if (eventType.equals("friend")) {
 				String content = "";
-				if(hashJoin==0){
+				if(hasJoin==0){
 					content = "参加";
-				}else if(hashJoin==1){
+				}else if(hasJoin==1){
 					content = "退出";
 				}
 				eventPopupWindow = new EventPopupWindow(
@@ -473,11 +473,11 @@ public class EventDetailActivity extends AbsListViewBaseActivity implements View
 							
 							@Override
 							public void onClick(View v) {
-								if(hashJoin==0){
+								if(hasJoin==0){
 									Intent intent = new Intent(EventDetailActivity.this,JoinEventActivity.class);
 									intent.putExtra("eventId", eventItem.getId());
 									startActivityForResult(intent, 1000);
-								}else if(hashJoin==1){
+								}else if(hasJoin==1){
 									quitEvent();
 								}
 								eventPopupWindow.dismissWindow();
