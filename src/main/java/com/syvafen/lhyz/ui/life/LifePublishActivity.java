@@ -110,7 +110,22 @@ public class LifePublishActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (picFile == null && savedInstanceState != null) {
+			String savedPicPath = savedInstanceState.getString("picFilePath");
+			if (savedPicPath != null) {
+				picFile = new File(savedPicPath);
+				picFileUri = Uri.fromFile(picFile);
+			}
+		}
 		initPhotoAdapter();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (picFile != null) {
+			outState.putString("picFilePath", picFile.getAbsolutePath());
+		}
 	}
 
 	@Override
@@ -356,9 +371,10 @@ public class LifePublishActivity extends BaseActivity implements View.OnClickLis
 					} catch (Exception e) {
 						object = null;
 					}
-					// An unparsable response ends handling with no toast, and the progress dialog
-					// stays open.
+					// An unparsable response closes the progress dialog and shows the failure toast.
 					if (object == null || !(object instanceof ImageResp)) {
+						ProgressUtil.dismissProgressDialog();
+						showToast("\u56fe\u7247\u4e0a\u4f20\u5931\u8d25");
 						return;
 					}
 
@@ -423,6 +439,8 @@ public class LifePublishActivity extends BaseActivity implements View.OnClickLis
 						object = null;
 					}
 					if (object == null || !(object instanceof ImageResp)) {
+						ProgressUtil.dismissProgressDialog();
+						showToast("\u89c6\u9891\u4e0a\u4f20\u5931\u8d25");
 						return;
 					}
 
@@ -645,21 +663,25 @@ public class LifePublishActivity extends BaseActivity implements View.OnClickLis
 		}
 		Uri uri = intent.getData();
 		Cursor cursor = mContext.getContentResolver().query(uri, null, null, null, null);
-		// Uses the first media-store row for its _ID and DATA columns. The micro thumbnail is
-		// looked up by that id.
-		if (cursor != null && cursor.moveToNext()) {
-			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.VideoColumns._ID));
-			videoPath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA));
-			Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(
-					mContext.getContentResolver(), id, MediaStore.Images.Thumbnails.MICRO_KIND, null);
-			getThumbPath(bitmap);
-
-			cursor.close();
-		} else {
-			// 媒体库中查不到时直接使用uri的路径
-			videoPath = uri.getPath();
-			Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MICRO_KIND);
-			getThumbPath(bitmap);
+		try {
+			// Uses the first media-store row for its _ID and DATA columns. The micro thumbnail is
+			// looked up by that id.
+			if (cursor != null && cursor.moveToNext()) {
+				int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.VideoColumns._ID));
+				videoPath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA));
+				Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(
+						mContext.getContentResolver(), id, MediaStore.Images.Thumbnails.MICRO_KIND, null);
+				getThumbPath(bitmap);
+			} else {
+				// 媒体库中查不到时直接使用uri的路径
+				videoPath = uri.getPath();
+				Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MICRO_KIND);
+				getThumbPath(bitmap);
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -42,6 +44,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import standin.StandInServer;
 
 /**
  * The merchant home (from the home screen's "merchant" tile), the category list with its filters and
@@ -148,6 +152,16 @@ public class MerchantTest extends AppTestCase {
 	}
 
 	@Test
+	public void aServerWithoutKindsLeavesTheGridEmpty() {
+		StandInServer.store().list("kinds").asList().clear();
+		MerchantMainActivity main = start(MerchantMainActivity.class);
+		waitForWorkers();
+		String kinds = SharedPreferencesUtil.getSharedPreferences(main, "sp_key_bis_kinds_data", "");
+		assertTrue("the empty reply is kept", new Gson().fromJson(kinds, KindsListResp.class).kindItemList.isEmpty());
+		assertEquals(0, ((GridView) main.findViewById(R.id.merchant_main_grid_view)).getAdapter().getCount());
+	}
+
+	@Test
 	public void carouselKeepsScrollingAfterTheHomeScreenPaused() {
 		GlobalVariable.isViewPagerRun = false; // as the home screen leaves it when its tile opens the merchants
 		ActivityController<MerchantMainActivity> controller = controller(MerchantMainActivity.class,
@@ -164,6 +178,12 @@ public class MerchantTest extends AppTestCase {
 		controller.resume();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
 		assertEquals(4, pager.getCurrentItem());
+		// a press on the carousel that the list then takes over for its own scroll
+		long down = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+		assertEquals(5, pager.getCurrentItem());
 	}
 
 	@Test

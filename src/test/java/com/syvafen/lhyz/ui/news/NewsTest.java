@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -118,6 +121,14 @@ public class NewsTest extends AppTestCase {
 		waitUntil(() -> pullView.getScrollY() == 0);
 	}
 
+	/** Turns the phone's mobile data on or off. */
+	public static void online(boolean on) {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE))
+				.setConnectionStatus(on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+	}
+
 	/** A tap, confirmed as single once the double-tap time has passed. */
 	static void tap(View view) {
 		long down = SystemClock.uptimeMillis();
@@ -219,6 +230,11 @@ public class NewsTest extends AppTestCase {
 		NewsMainActivity news = openNews();
 		tab(news, 1);
 		waitUntil(() -> rows(news) == 10);
+		// a pull without network fails, and the next pull asks for page 2 again
+		online(false);
+		pullUp(page(news).getListView());
+		assertEquals(10, rows(news));
+		online(true);
 		pullUp(page(news).getListView());
 		assertEquals(13, rows(news));
 		// back to the first tab and again to this one: page 1 again, so the next pull adds page 2 once
@@ -245,9 +261,12 @@ public class NewsTest extends AppTestCase {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailWebViewActivity.class);
 		intent.putExtra("newsId", "1");
 		intent.putExtra("newsType", "2");
+		JsonObject news = StandInServer.store().byId("news", "1");
+		news.addProperty("content", "<p>开幕式九点开始，<span style=\"color:red\">请提前入园</span>。</p>" + Store.str(news, "content"));
 		NewsDetailWebViewActivity article = start(NewsDetailWebViewActivity.class, intent);
 		waitUntil(() -> html(article, R.id.news_detail_webview).contains("瘦西湖万花会开幕"));
 		String page = html(article, R.id.news_detail_webview);
+		assertTrue("a plain paragraph keeps its text", page.contains("<p>开幕式九点开始，<span >请提前入园</span>。</p>"));
 		assertTrue(page.contains(TimeUtil.formatPHPTime("1717200000")));
 		assertTrue(page.contains("<img style=\"max-width:100%;\" src=\"" + StandInServer.base() + "/img/flowers.png\"/>"));
 		assertTrue(page.contains("评论(2)") && page.contains("花真好看，周末去看看。") && page.contains("人会很多，早点去。"));

@@ -3,6 +3,7 @@ package com.syvafen.lhyz.ui.personal.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -75,6 +76,8 @@ public class EventListAdapter extends ListViewAdapter<EventItem> {
                 String str = eventItem.getTitle();
                 if (!StringUtil.isEmpty(str)) {
                     viewHolder.titleTextView.setText(Html.fromHtml(str));
+                } else {
+                    viewHolder.titleTextView.setText("");
                 }
                 // The "me" branch reads loginUserItem from the application instance, so that login
                 // data must be set before this list is shown.
@@ -90,13 +93,17 @@ public class EventListAdapter extends ListViewAdapter<EventItem> {
                     str = Util.hidePhoneMiddle4(str);
                 }
                 if (!StringUtil.isEmpty(str)) {
-                    str = "<font color=\"#606060\">召集人\t\t</font><font color=\"#0ed2e8\">" + str
+                    str = "<font color=\"#606060\">召集人\t\t</font><font color=\"#0ed2e8\">" + TextUtils.htmlEncode(str)
                             + "</font>";
                     viewHolder.nameTextView.setText(Html.fromHtml(str));
+                } else {
+                    viewHolder.nameTextView.setText("");
                 }
                 str = eventItem.getStartTime();
                 if (!StringUtil.isEmpty(str)) {
                     viewHolder.startTimeTextView.setText("开始时间\t\t" + TimeUtil.formatTime(str));
+                } else {
+                    viewHolder.startTimeTextView.setText("");
                 }
             }
             // The listener is set on every bind and replaces the one from the row's previous item.

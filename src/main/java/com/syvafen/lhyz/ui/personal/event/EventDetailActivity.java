@@ -80,7 +80,7 @@ public class EventDetailActivity extends AbsListViewBaseActivity implements View
 
 	private String eventType = "";
 
-	private int hashJoin = 0;
+	private int hasJoin = 0;
 	private String commentCount = "";
 
 
@@ -108,7 +108,9 @@ public class EventDetailActivity extends AbsListViewBaseActivity implements View
 				JSONObject other = resp.other;
 				String isJoin = JsonUtils.getOtherStringValue(other, "event"+eventItem.getId(), "hasjoin");
 
-				hashJoin = Integer.parseInt(isJoin);
+				if (!StringUtil.isEmpty(isJoin)) {
+					hasJoin = Integer.parseInt(isJoin);
+				}
 
 				String total = JsonUtils.getOtherStringValue(other, "event"+eventItem.getId(), "total");
 				if (!StringUtil.isEmpty(total)) {
@@ -389,7 +391,7 @@ public class EventDetailActivity extends AbsListViewBaseActivity implements View
 		if(imgStr.contains("<img")){
 			HashMap<String, String> map = new HashMap<String, String>();
 			
-			Pattern p = Pattern.compile("<[Ii]mg(.+?)/>"); // 图片标签
+			Pattern p = Pattern.compile("<[Ii]mg([^>]+?)/>"); // 图片标签
 			Matcher m = p.matcher(imgStr);
 			while (m.find()) {
 				String s = m.group();
@@ -461,9 +463,9 @@ public class EventDetailActivity extends AbsListViewBaseActivity implements View
 				deleteEvent();
 			} else if (eventType.equals("friend")) {
 				String content = "";
-				if(hashJoin==0){
+				if(hasJoin==0){
 					content = "参加";
-				}else if(hashJoin==1){
+				}else if(hasJoin==1){
 					content = "退出";
 				}
 				eventPopupWindow = new EventPopupWindow(
@@ -471,11 +473,11 @@ public class EventDetailActivity extends AbsListViewBaseActivity implements View
 							
 							@Override
 							public void onClick(View v) {
-								if(hashJoin==0){
+								if(hasJoin==0){
 									Intent intent = new Intent(EventDetailActivity.this,JoinEventActivity.class);
 									intent.putExtra("eventId", eventItem.getId());
 									startActivityForResult(intent, 1000);
-								}else if(hashJoin==1){
+								}else if(hasJoin==1){
 									quitEvent();
 								}
 								eventPopupWindow.dismissWindow();
