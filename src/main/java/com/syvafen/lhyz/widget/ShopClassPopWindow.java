@@ -91,12 +91,12 @@ public class ShopClassPopWindow extends BasePopWindow{
 		this.mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// index changes on every click, but the highlight and second list only follow when
-				// the item has children. A childless item leaves the previous children shown.
-				index = position;
+				// index, the highlight and the second list follow only an item with children. A
+				// childless item leaves the previous item and its children chosen.
 				KindItem kindItem = mList.get(position);
 				ArrayList<KindItem> subKindItems = kindItem.getKindItemList();
 				if(!ListUtil.isEmpty(subKindItems)){
+					index = position;
 					classFirstAdapter.setSelected(position);
 					classSecondAdapter.setSelected(0);
 					classFirstAdapter.notifyDataSetChanged();
