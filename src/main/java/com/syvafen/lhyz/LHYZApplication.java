@@ -34,6 +34,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -326,17 +327,20 @@ public class LHYZApplication extends FrontiaApplication {
 
 
 	/**
-	 * Activities are only ever added here; exit() finishes all of them.
+	 * Activities are held weakly, so a destroyed one can be collected; exit() finishes those still held.
 	 */
-	private List<Activity> activities = new ArrayList<Activity>();
+	private List<WeakReference<Activity>> activities = new ArrayList<WeakReference<Activity>>();
 
 	public void addActivity(Activity activity) {
-		activities.add(activity);
+		activities.add(new WeakReference<Activity>(activity));
 	}
 
 	public void exit() {
-		for (Activity activity : activities) {
-			activity.finish();
+		for (WeakReference<Activity> reference : activities) {
+			Activity activity = reference.get();
+			if (activity != null) {
+				activity.finish();
+			}
 		}
 	}
 
